@@ -1,0 +1,157 @@
+package com.dralevan.rdm;
+
+import com.dralevan.common.Logger;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+//This class parses RDM XML messages into RDM objects, reading the root attributes
+//and one row per property element.
+public class RDMParser {
+
+	private static final String TAG = "RDMParser";
+	private String filePath = "D:\\sample.xml";
+
+	/**
+	 * Each property element becomes one row, keyed by its id attribute. Elements with the same id
+	 * overwrite each other, and the later element wins.
+	 */
+	public void parseRows(RDM rdmessage, NodeList rdm) {
+		if (rdm != null && rdm.getLength() > 0) {
+			for (int i = 0; i < rdm.getLength(); i++) {
+				HashMap<String, String> m = new HashMap<String, String>();
+				Node nn = rdm.item(i);
+				NamedNodeMap attr = nn.getAttributes();
+				String id = ((Element) nn).getAttribute("id");
+				if (id == null) {
+					// Fallback id is the current time in milliseconds.
+					id = "" + new Date().getTime();
+				}
+				for (int k = 0; k < attr.getLength(); k++) {
+					Attr a = (Attr) attr.item(k);
+					// The stored "id" matches the row key, so toXML writes it once.
+					if ("id".equals(a.getName())) {
+						m.put("id", id);
+					} else {
+						m.put(a.getName(), a.getValue());
+					}
+				}
+				rdmessage.rows.put(new RDMImmuteKey(id), m);
+			}
+		}
+	}
+
+	/**
+	 * Copies every root attribute into attr, overwriting values the constructor set, such as app
+	 * or lang.
+	 */
+	public void parseAttr(RDM rdmessage, Node n) {
+		NamedNodeMap nm = n.getAttributes();
+		for (int k = 0; k < nm.getLength(); k++) {
+			Attr att = (Attr) nm.item(k);
+			rdmessage.attr.put(att.getName(), att.getValue());
+		}
+
+	}
+
+	public RDM readXml(String message) throws SAXException {
+		// new RDM("") first seeds app, partner, sessionId and lang from RDAppManager and
+		// LanguageUtil. Parsed root attributes then replace any of these they repeat.
+		RDM rdm = readXml(message, new RDM(""));
+		return rdm;
+	}
+
+	public RDM readTest(RDM rd) {
+		RDM rdm = rd;
+		try {
+
+			// get a factory
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			// use factory to get a DocumentBuilder
+			DocumentBuilder db = dbf.newDocumentBuilder();
+
+			Document doc = db.parse(new File(filePath));
+
+			doc.getDocumentElement().normalize();
+
+			NodeList rows = doc.getElementsByTagName("property");
+			parseAttr(rdm, doc.getElementsByTagName("rdm").item(0));
+			parseRows(rdm, rows);
+
+		} catch (SAXParseException err) {
+			Logger.error(TAG, "** Parsing error" + ", line " + err.getLineNumber() + ", uri " + err.getSystemId());
+			Logger.error(TAG, " " + err.getMessage());
+		} catch (SAXException e) {
+			Exception x = e.getException();
+			((x == null) ? e : x).printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return rdm; // exit normally
+	}
+
+	/**
+	 * Only SAXParseException reaches the caller. Other failures are logged, and rd is returned
+	 * with whatever was filled in before the failure.
+	 */
+	public RDM readXml(String message, RDM rd) throws SAXParseException {
+		RDM rdm = rd;
+		try {
+			Logger.error(TAG, "message == " + message);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			// reject DOCTYPE declarations where the parser supports it, so no external entities are resolved
+			try {
+				// If the parser lacks this feature, parsing still goes ahead without it.
+				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+				Logger.error(TAG, "disallow-doctype-decl not supported");
+			}
+			// use factory to get a DocumentBuilder
+			DocumentBuilder db = dbf.newDocumentBuilder();
+
+			// getBytes uses the platform default charset.
+			Document doc = db.parse(new ByteArrayInputStream(message.getBytes()));
+
+			doc.getDocumentElement().normalize();
+
+			NodeList rows = doc.getElementsByTagName("property");
+			// Only the first rdm element supplies root attributes.
+			parseAttr(rdm, doc.getElementsByTagName("rdm").item(0));
+			parseRows(rdm, rows);
+
+		} catch (SAXParseException err) {
+			Logger.error(TAG, "** Parsing error" + ", line " + err.getLineNumber() + ", uri " + err.getSystemId());
+			Logger.error(TAG, " " + err.getMessage());
+			throw err;
+		} catch (SAXException e) {
+			Exception x = e.getException();
+			((x == null) ? e : x).printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return rdm; // exit normally
+	}
+
+	public static void main(String[] args) {
+		RDM rd = new RDM("");
+		RDMParser p = new RDMParser();
+		p.readTest(rd);
+		rd.setRDMProperty("2", "name", "JANE  SAMPLE");
+		rd.setRDMAttribute("partner", "tempo");
+	}
+}
