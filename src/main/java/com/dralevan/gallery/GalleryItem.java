@@ -23,10 +23,6 @@ public class GalleryItem {
 		this(null, path, type);
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	/**
 	 * The url of a server item or the path of a local file.
 	 */

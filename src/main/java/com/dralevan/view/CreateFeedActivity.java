@@ -14,6 +14,7 @@ import com.dralevan.file.FileUtil;
 import com.dralevan.model.RDItem;
 import com.dralevan.model.RDNewsFeedModel;
 import com.dralevan.model.RDUserModel;
+import com.dralevan.network.RDConnectionManager;
 import com.dralevan.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -28,6 +29,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
 
     private EditText heading, story;
     private RDItem currentItem;
+    private RDFileSelectorView fileSelector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +40,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
 
         String itemId = getIntent().getStringExtra("itemId");
         if (CommonUtils.isValidString(itemId) && CommonConstants.NEWS_TYPE.FEED.name().equals(getIntent().getStringExtra("type"))) {
-            currentItem = (RDItem) RDNewsFeedModel.getModel().getItem(itemId);
+            currentItem = RDNewsFeedModel.getModel().getItem(itemId);
         }
         if (currentItem == null) {
             currentItem = RDNewsFeedModel.getModel().getTempCreateFeedItem();
@@ -51,7 +53,7 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
         // Every upload carries the story's id, so the server can attach the file to it.
         HashMap<String, String> uploadParams = new HashMap<String, String>();
         uploadParams.put("feedId", currentItem.getItemId());
-        RDFileSelectorView fileSelector = (RDFileSelectorView) findViewById(R.id.create_feed_file_selector);
+        fileSelector = (RDFileSelectorView) findViewById(R.id.create_feed_file_selector);
         fileSelector.init(this, uploadParams, null);
 
         findViewById(R.id.create_feed_save).setOnClickListener(this);
@@ -76,6 +78,15 @@ public class CreateFeedActivity extends BaseFragmentActivity implements View.OnC
         currentItem.addValue("story", story.getText().toString());
         RDNewsFeedModel.getModel().createNewsFeed(currentItem, isSubmit);
         finish();
+    }
+
+    /**
+     * The selector registers itself for the file events on its taps; it goes with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RDConnectionManager.getInstance().removeAllListenersForObject(fileSelector);
     }
 
     @Override

@@ -9,14 +9,15 @@ import android.widget.TextView;
 import com.dralevan.R;
 import com.dralevan.common.Logger;
 import com.dralevan.file.FileUtil;
+import com.dralevan.network.RDConnectionManager;
 import com.dralevan.utils.CommonUtils;
 
 import java.util.HashMap;
 
 /**
- * Adds more details to an item: a message and files. Every string extra but "page_heading" (e.g.
- * "newsId", "uploadType") goes with each upload, together with an "uploadId" made here. Done returns that
- * "uploadId" and the "message" with RESULT_OK.
+ * Adds more details to an item: a message and files. Every string extra but "page_heading"
+ * (e.g. "newsId", "uploadType") goes with each upload, together with an "uploadId" made here.
+ * Done returns that "uploadId" and the "message" with RESULT_OK.
  */
 public class SelectDataActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -24,6 +25,7 @@ public class SelectDataActivity extends BaseFragmentActivity implements View.OnC
 
     private EditText message;
     private String uploadId;
+    private RDFileSelectorView fileSelector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +49,7 @@ public class SelectDataActivity extends BaseFragmentActivity implements View.OnC
         uploadParams.put("uploadId", uploadId);
         Logger.debug(TAG, "Inside SelectData : params = " + uploadParams);
 
-        RDFileSelectorView fileSelector = (RDFileSelectorView) findViewById(R.id.select_data_file_selector);
+        fileSelector = (RDFileSelectorView) findViewById(R.id.select_data_file_selector);
         fileSelector.init(this, uploadParams, null);
         findViewById(R.id.select_data_done).setOnClickListener(this);
     }
@@ -61,6 +63,15 @@ public class SelectDataActivity extends BaseFragmentActivity implements View.OnC
             setResult(RESULT_OK, data);
             finish();
         }
+    }
+
+    /**
+     * The selector registers itself for the file events on its taps; it goes with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RDConnectionManager.getInstance().removeAllListenersForObject(fileSelector);
     }
 
     @Override
