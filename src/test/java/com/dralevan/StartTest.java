@@ -7,7 +7,6 @@ import com.dralevan.model.RDNewsModel;
 import com.dralevan.run.AppSession;
 import com.dralevan.view.MainActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +22,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void launcherLandsOnMainActivityWithTheServersNews() {
-        MainActivity main = AppSession.launch(new ArrayList<>());
+        MainActivity main = launch();
         List<String> texts = AppSession.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("NATIONAL"));
         assertTrue(texts.toString(), texts.contains(newestOfFirstTab().get("heading")));
@@ -31,7 +30,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void theNewsComesBackFromTheDatabaseOnTheNextStart() {
-        AppSession.launch(new ArrayList<>());
+        launch();
         Map<String, String> newest = newestOfFirstTab();
         server.stop();
         RuntimeEnvironment.getApplication().onCreate();
