@@ -7,6 +7,7 @@ import com.dralevan.view.MainActivity;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ public abstract class AppTestCase {
         AppSession.startServer();
         ServerStandIn.start(AppSession.PORT).stop();
         server = ServerStandIn.start(AppSession.PORT);
+    }
+
+    /** A test class in another Robolectric sandbox has a server of its own on the same port. */
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** The app started from the launcher, on MainActivity with the first tab's news. */

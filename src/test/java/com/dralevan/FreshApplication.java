@@ -22,7 +22,8 @@ public class FreshApplication extends RDApplication {
             {"model.RDNewsFeedModel", "instance"}, {"model.RDLinkedChecklistModel", "instance"},
             {"maps.LocationClient", "instance"}, {"maps.PlayServiceConnectionHandler", "instance"},
             {"view.MainActivity", "instance"}, {"view.HomePageActivity", "instance"},
-            {"common.RDAppNavigation", "currentOpenActivity"}};
+            {"common.RDAppNavigation", "currentOpenActivity"},
+            {"common.RDAppNavigation", "mainActivity"}};
 
     @Override
     public void onCreate() {

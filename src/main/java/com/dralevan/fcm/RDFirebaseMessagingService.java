@@ -89,7 +89,7 @@ public class RDFirebaseMessagingService extends FirebaseMessagingService {
         
 		
 		// FLAG_ONE_SHOT lets the PendingIntent be sent only once, so a single tap consumes it.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, CommonUtils.getMessageId() /* Request code */, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 
 		Bitmap notificationLargeIconBitmap=null;

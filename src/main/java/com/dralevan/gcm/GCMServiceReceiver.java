@@ -33,11 +33,11 @@ public class GCMServiceReceiver extends GcmListenerService {
 
     /**
      * Matches case-insensitively against the GCM_TYPE names, so "news" and "NEWS" give the same
-     * value. An unknown type gives NONE; type must not be null.
+     * value. An unknown or null type gives NONE.
      */
     public static CommonConstants.GCM_TYPE getGCMType(String type) {
         for (CommonConstants.GCM_TYPE cur : CommonConstants.GCM_TYPE.values()) {
-            if (cur.name().toUpperCase().equals(type.toUpperCase())) {
+            if (cur.name().equalsIgnoreCase(type)) {
                 return cur;
             }
         }

@@ -157,6 +157,8 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
 							MainActivity.getInstance(),
 							new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 							MY_PERMISSIONS_REQUEST_READ_FINE_LOCATION);
+				} else {
+					LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
 				}
 			}
 		}

@@ -36,6 +36,7 @@ public abstract class RDBaseModel extends EventsManager {
 	protected volatile boolean loadedPersistence = false;
 
 	private HashMap<String, String> attributes = null;
+	private final Object rdmOrder = new Object();
 	private boolean lostConnection = false;
 
 	/**
@@ -110,7 +111,11 @@ public abstract class RDBaseModel extends EventsManager {
 		CommonConstants.ALL_EVENTS event = data.getEventName();
 		if (event == CommonConstants.ALL_EVENTS.RDM_RECEIVED) {
 			if (data.getRdm() != null && rdmAction.contains(data.getRdmAction())) {
-				processRDM(data.getRdm());
+				// One RDM at a time (replies come on several threads): its item events go out
+				// before the next RDM changes the items.
+				synchronized (rdmOrder) {
+					processRDM(data.getRdm());
+				}
 			}
 		} else if (event == CommonConstants.ALL_EVENTS.LOGIN_SUCCESS) {
 			// The models fetch their data on MODEL_READY.

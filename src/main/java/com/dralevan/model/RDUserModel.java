@@ -204,6 +204,13 @@ public class RDUserModel extends RDBaseModel
  	@Override
  	public void onNotify(EventData data)
  	{
+ 		// Phone number and anonymity are stored before the model tells its listeners of the new
+ 		// item, so they read the new login state; also when the user item is still missing.
+ 		if( data.getEventName().equals( ALL_EVENTS.RDM_RECEIVED) && data.getRdm() != null && "UPDATE_USER".equals( data.getRdm().getAction()))
+ 		{
+ 			PropertiesDatabase.getInstance().addProperty("registeredPhone", data.getRdm().getRDMProperty("phoneNo"));
+ 			PropertiesDatabase.getInstance().addProperty("isAnonymous", data.getRdm().getRDMProperty("is_anonymous"));
+ 		}
  		super.onNotify(data);
 
  		if( data.getEventName().equals( ALL_EVENTS.CURRENT_LOCATION_CHANGED))
@@ -277,9 +284,6 @@ public class RDUserModel extends RDBaseModel
  				String phoneNo = rdm.getRDMProperty("phoneNo");
  				String isAnonymous = rdm.getRDMProperty("is_anonymous");
  				Logger.debug(TAG, "phone Number of user = " + phoneNo + " : " + isAnonymous);
- 				// Phone number and anonymity are stored even when the user item is still missing.
- 				PropertiesDatabase.getInstance().addProperty("registeredPhone", phoneNo);
- 				PropertiesDatabase.getInstance().addProperty("isAnonymous", isAnonymous);
  				
  				RDItem myItem = getMyUserItem();
  				if(myItem == null)

@@ -304,11 +304,11 @@ public class CommonUtils {
 	    // The body is added only together with a subject; with a null subject it is dropped.
 	    if (subject != null) {
 	        // query encode the subject
-	        builder.append("?subject=" + Uri.encode(Uri.encode(subject)));
+	        builder.append("?subject=" + Uri.encode(subject));
 
 	        // query encode the body
 	        if (body != null) {
-	            builder.append("&body=" + Uri.encode(Uri.encode(body)));
+	            builder.append("&body=" + Uri.encode(body));
 	        }
 	    }
 

@@ -59,10 +59,6 @@ public class CategoryNewsActivity extends BaseActivity implements View.OnClickLi
         // listeners are added.
         if(categoryId != null || CommonUtils.isValidString(searchString))
         {
-        	// This starts true so scrolling cannot request a page before the first MODEL_CHANGE
-        	// resets it.
-        	loading= true;
-        	
             RDItem catItem = null;
             if(categoryId != null)
                 catItem = RDCategoriesModel.getModel().getItem(categoryId);
@@ -134,12 +130,16 @@ public class CategoryNewsActivity extends BaseActivity implements View.OnClickLi
 								 
 								 @Override
 								 public void run() {
-									 // If setupContent found no local items, the adapter is null
-									 // and these server results are not shown.
-									 if(adapter != null)
-									 {	
-										 adapter.updateData(items);
-									 }	
+									 // If setupContent found no local items, the list is made here
+									 // for the server results.
+									 if(adapter == null)
+									 {
+										 recyclerView.setLayoutManager(new LinearLayoutManager(CategoryNewsActivity.this));
+										 recyclerView.setAdapter(adapter = new RDNewsListingRecyclerAdapter(items, CategoryNewsActivity.this));
+										 noItemMessage.setVisibility(View.GONE);
+										 recyclerView.setVisibility(View.VISIBLE);
+									 }
+									 adapter.updateData(items);
 								   
 								 }
 							   });
@@ -191,7 +191,7 @@ public class CategoryNewsActivity extends BaseActivity implements View.OnClickLi
                         // requested. In search mode nothing is requested but loading is still set,
                         // so paging waits for a later MODEL_CHANGE.
                         if(categoryId != null)
-                        	RDNewsModel.getModel().loadNewsFromServer(categoryId);
+                        	RDNewsModel.getModel().requestNews(false, false, false, true, totalItemCount, categoryId);
                         // This stays true until onNotify resets it, which allows one request per
                         // page.
                         loading = true;

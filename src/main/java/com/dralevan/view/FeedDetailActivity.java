@@ -82,17 +82,20 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 ImageView back = (ImageView) findViewById(R.id.imageViewBack);
                 back.setOnClickListener(this);
+                findViewById(R.id.add_more_info).setOnClickListener(this);
 
                 heading = (TextView) findViewById(R.id.news_heading);
                 description = (TextView) findViewById(R.id.description);
                 time = (TextView) findViewById(R.id.news_time);
 
                 feedCommentsList = (LinearLayout) findViewById(R.id.feed_comments_list);
+                checklistView = (RDChecklistView) findViewById(R.id.checklistView);
 
                 setupImages();
                 setupContent();
 
                 RDLinkedChecklistModel.getModel().addListener(CommonConstants.ALL_EVENTS.MODEL_CHANGE, this);
+                RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.READ_NEWS_DETAILS_ITEM, this);
             }
         }
     }
@@ -416,8 +419,6 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
 
     public void openNewsDetailPage(boolean share) {
         if (share) {
-            // The share flag is only ever set here, never cleared, so a later view of the same
-            // model may still act on an earlier share request.
             RDNewsModel.getModel().shareNewsOnView = true;
         }
         // currentItem is used here without a null check. This is only reached from the share
@@ -495,13 +496,36 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
     public void onNotify(EventData data) {
         if (data.getEventName().equals(CommonConstants.ALL_EVENTS.DIALOG_BTN_CLICKED1)) {
             // This local name hides the heading field; it holds the event's "description"
-            // property. The screen closes only when that property is a non-empty string.
+            // property. Only this screen's own error dialog closes it.
             String heading = (String) data.getProps("description");
-            if (CommonUtils.isValidString(heading)) {
+            if (getResources().getString(R.string.error_message_unable_to_open).equals(heading)) {
                 finish();
             }
         } else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_CHANGE)) {
 
+        } else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.READ_NEWS_DETAILS_ITEM)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showReadNews();
+                }
+            });
+        }
+    }
+
+    /**
+     * The published news that openNewsDetailPage asked for is in the news model: shared, or shown
+     * by the news details screen, which then clears the read news.
+     */
+    private void showReadNews() {
+        RDItem news = RDNewsModel.getModel().getReadNewsItem();
+        if (RDNewsModel.getModel().shareNewsOnView) {
+            RDNewsModel.getModel().shareNewsOnView = false;
+            RDNewsModel.getModel().setReadNewsItem(null);
+            RDNewsModel.setReadNewsId("");
+            CommonUtils.shareNewsOnOtherApps(this, news);
+        } else {
+            RDAppNavigation.openNewsDetails(this, news.getItemId(), CommonConstants.NEWS_TYPE.NEWS);
         }
     }
 

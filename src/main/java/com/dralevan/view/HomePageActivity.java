@@ -534,6 +534,9 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 			case R.id.action_epaper:
 				CommonUtils.openURL(this, "http://epaper.publisher.example");
 				break;
+			case R.id.action_profile:
+				RDAppNavigation.openMyProfile(getInstance());
+				break;
 			case R.id.action_login:
 				RDAppNavigation.openRegisterPage(getInstance());
 				break;

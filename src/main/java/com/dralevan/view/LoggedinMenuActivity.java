@@ -216,6 +216,7 @@ public class LoggedinMenuActivity extends BaseActivity implements View.OnClickLi
             // MainActivity is brought forward.
             case R.id.change_language_english:
                 LanguageUtil.updateLanguage("en");
+                RDAppManager.getInstance().setPartner(getResources().getString(R.string.rdes_partner_english));
                 EventData dt = new EventData(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, RDConnectionManager.getInstance().modelName);
                 RDConnectionManager.getInstance().dispatchEvent(dt);
                 LanguageUtil.updateLanguageConfiguration(this);
@@ -230,6 +231,7 @@ public class LoggedinMenuActivity extends BaseActivity implements View.OnClickLi
             // Same steps as the English case, with "hi" as the language code.
             case R.id.change_language_hindi:
                 LanguageUtil.updateLanguage("hi");
+                RDAppManager.getInstance().setPartner(getResources().getString(R.string.rdes_partner_hindi));
                 EventData d = new EventData(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, RDConnectionManager.getInstance().modelName);
                 RDConnectionManager.getInstance().dispatchEvent(d);
                 LanguageUtil.updateLanguageConfiguration(this);

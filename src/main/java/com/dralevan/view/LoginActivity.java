@@ -449,7 +449,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 					RDOTPListener.disableSmsModule(LoginActivity.this);
 					AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.login, Action.clicked, "otp-proceed-auto-" + (isForgotPassword ? "forgot-" : "register-") + RDUserModel.getModel().getUserLocality());
 					validateOTP();
-				}else if (ALL_EVENTS.CONNECTION_FAILURE.equals(data.getEventName()) && "com.rdes.service.rdm.RDMessageHandler#validatePhone".equals(data.getModelName())){
+				}else if (ALL_EVENTS.CONNECTION_FAILURE.equals(data.getEventName()) && "com.rdes.service.rdm.RDMessageHandler#validateEmail".equals(data.getModelName())){
 					CommonUtils.showValidationDialogue(LoginActivity.this, "Whoops", getResources().getString(R.string.connection_failure_error), getResources().getString(R.string.button_heading_continue), false);
 					showFirstPage();
 				}

@@ -167,12 +167,12 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
             ToggleButton languageToggleButton = (ToggleButton) categoryLayout.findViewById(R.id.language_toggle);
             TextView hocalwireLink = (TextView) categoryLayout.findViewById(R.id.poweredBytext);
             hocalwireLink.setOnClickListener(this);
-            // The toggle starts selected when the current locale is English. Checked-state changes
+            // The toggle starts checked when the current locale is English. Checked-state changes
             // go to updateLanguage.
             if ("en".equals(LanguageUtil.locale.getLanguage())) {
-                languageToggleButton.setSelected(true);
+                languageToggleButton.setChecked(true);
             } else {
-                languageToggleButton.setSelected(false);
+                languageToggleButton.setChecked(false);
             }
             languageToggleButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                 @Override
@@ -197,6 +197,8 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
         RDCategoriesModel.getModel().addListener(CommonConstants.ALL_EVENTS.RELOAD_CAT_LIST, this);
         RDConnectionManager.getInstance().addListener(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, this);
         RDUserModel.getModel().addListener(CommonConstants.ALL_EVENTS.MODEL_CHANGE, this);
+        RDUserModel.getModel().addListener(CommonConstants.ALL_EVENTS.SHOW_DIALOG, this);
+        RDAppNavigation.setMainActivity(this);
         RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.MODEL_CHANGE, this);
         Intent intent = getIntent();
         // Handles a push-notification payload carried on the launching intent.
@@ -540,6 +542,13 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
             RDConnectionManager.getInstance().removeListener(CommonConstants.ALL_EVENTS.LOGIN_SUCCESS, this);
             EventData event = new EventData(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, RDConnectionManager.getInstance().modelName);
             RDConnectionManager.getInstance().dispatchEvent(event);
+        } else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.SHOW_DIALOG)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CommonUtils.showDialog(RDAppNavigation.getCurrentOpenActivity(), data.getRdm());
+                }
+            });
         }
 
     }
@@ -729,6 +738,9 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
                 CommonUtils.openURL(this, "http://epaper.newspaper.example");
                 break;
 
+            case R.id.action_profile:
+                RDAppNavigation.openMyProfile(getInstance());
+                break;
             case R.id.action_login:
                 RDAppNavigation.openRegisterPage(getInstance());
                 break;

@@ -562,7 +562,7 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 				CommonUtils.shareNewsOnOtherApps(this,currentItem);
 				break;
 			case R.id.imageViewBack:
-				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "back-" + currentItem.getItemId());
+				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "back-" + currentNewsId);
 				finish();
 				break;
 			// This listener is attached only when the primary image id starts with "yt_".

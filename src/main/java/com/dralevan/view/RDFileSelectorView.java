@@ -269,7 +269,7 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
             params.put("fileType", "audio");
             RDProgressListener progressListener = new FileUploadProgressListener(addLocalVideoInTempView(path));
             AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.fileSelectorView, AnalyticsTrackerUtils.Action.submit, "recording-"+RDUserModel.getModel().getUserLocality());
-            FileUtil.uploadFile(path, null, progressListener);
+            FileUtil.uploadFile(path, params, progressListener);
         }
     }
 

@@ -97,9 +97,9 @@ public class RDNewsListFragment extends RDFragment {
             recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    // The current item count serves as the offset for the next page. New items
-                    // reach the list through NEWS_UPDATED.
-                    RDNewsModel.getModel().requestNextPageNewsFromFilter(totalItemsCount);
+                    // The current item count serves as the offset for the next page of this list's
+                    // category. New items reach the list through NEWS_UPDATED.
+                    RDNewsModel.getModel().requestNews(false, false, false, true, totalItemsCount, "" + categoryId);
                 }
             });
             if (items == null || items.size() == 0) {

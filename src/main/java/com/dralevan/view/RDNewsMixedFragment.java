@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class RDNewsMixedFragment extends RDFragment implements Observer {
     /**
-     * Kept across view re-creation. Entries are only ever added, and the contains check stops
-     * duplicates.
+     * Kept across view re-creation. Entries are only added, and the contains check stops
+     * duplicates, until setCategoryId starts a new list.
      */
     private ArrayList<RDItem> cats = new ArrayList<>();
     private static final String TAG = "RDNewsMixedFragment";
@@ -50,10 +50,10 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
     @Override
     public void setCategoryId(Integer categoryId) {
         this.categoryId = categoryId;
-        // adapter exists only once setupNewsContent has found at least one category with news.
-        // Before that, this call dereferences null.
-        ArrayList<RDItem> items = RDNewsModel.getModel().getNewsByCategory(categoryId);
-        adapter.updateData(items);
+        // Another category set (e.g. after a language switch): the sections are built anew.
+        cats = new ArrayList<>();
+        adapter = null;
+        setupNewsContent();
     }
 
     public RDNewsMixedFragment() {
@@ -172,20 +172,10 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (cats != null && cats.size() > 0) {
-                        if (adapter != null) {
-                            for (int i = 0; i < cats.size(); i++) {
-                                RDItem cat = cats.get(i);
-                                if (cat != null) {
-                                    ArrayList<RDItem> news = RDNewsModel.getModel().getNewsByCategory(CommonUtils.getInteger(cat.getItemId()), 4, null);
-                                    if (news != null && news.size() > 0) {
-                                        adapter.updateNewsData(cat.getItemId(), news);
-                                    }
-                                }
-                            }
-                        }
+                    // Adds the sections of categories whose news came in and refreshes the others.
+                    if (recyclerView != null) {
+                        setupNewsContent();
                     }
-
                 }
             });
         }

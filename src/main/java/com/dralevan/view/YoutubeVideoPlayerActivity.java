@@ -149,7 +149,7 @@ public class YoutubeVideoPlayerActivity extends YouTubeBaseActivity
 				// "share-youtube-north-42".
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails,
 						AnalyticsTrackerUtils.Action.clicked, "share-youtube-" + RDUserModel.getModel().getUserLocality() + "-" + currentNewsItem.getItemId());
-				CommonUtils.shareNewsOnOtherApps(MainActivity.getInstance(),currentNewsItem);
+				CommonUtils.shareNewsOnOtherApps(this,currentNewsItem);
 				break;
 		}
 	}

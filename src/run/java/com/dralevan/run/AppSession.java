@@ -17,6 +17,9 @@ import com.dralevan.view.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +43,21 @@ public class AppSession {
 
     public static final int PORT = 18765;
 
-    /** Starts the server stand-in and points the JVM's HTTP proxy at it for geocoding and thumbnails. */
+    /**
+     * Starts the server stand-in and points the JVM's HTTP proxy at it for geocoding and thumbnails.
+     * As on Android, URLConnection.getContent() hands back the body's stream (GCMServiceReceiver
+     * casts it); the desktop JDK would make a picture an ImageProducer. The factory is set once per JVM.
+     */
     public static void startServer() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection c) throws IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+        }
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "" + PORT);
         ServerStandIn.start(PORT);

@@ -78,7 +78,6 @@ final class Gateway {
 			for (Map<String, String> n : list) {
 				n.putIfAbsent("url", "/news/" + n.get("id"));
 				n.putIfAbsent("date_news", n.get("date_created"));
-				n.put("date_created_millis", "" + millis(n.get("date_created")));
 			}
 			list.sort((a, b) -> b.get("date_created").compareTo(a.get("date_created")));
 			news.put(partner, list);
@@ -99,10 +98,6 @@ final class Gateway {
 
 	static String now() {
 		return LocalDateTime.now(ZoneOffset.UTC).format(GMT);
-	}
-
-	static long millis(String gmt) {
-		return LocalDateTime.parse(gmt, GMT).toInstant(ZoneOffset.UTC).toEpochMilli();
 	}
 
 	private String newId() {
@@ -166,7 +161,8 @@ final class Gateway {
 		boolean sync = "true".equals(req.p("sendSync"));
 		switch (name) {
 		case "anonymousLogin": {
-			if (s.user == null) s.user = find(users, "phoneNo", req.p("registeredPhone"));
+			// The app sends registeredPhone only while it counts itself signed in; without it the session is anonymous.
+			s.user = find(users, "phoneNo", req.p("registeredPhone"));
 			out.add(loginReply(action, req, s));
 			out.add(userRdm(s));
 			break;

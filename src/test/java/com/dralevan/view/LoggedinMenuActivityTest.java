@@ -1,0 +1,112 @@
+package com.dralevan.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dralevan.AppTestCase;
+import com.dralevan.R;
+import com.dralevan.common.RDAppManager;
+import com.dralevan.common.RDAppNavigation;
+import com.dralevan.model.RDCategoriesModel;
+import com.dralevan.model.RDUserModel;
+import com.dralevan.network.RDConnectionManager;
+import com.dralevan.run.AppSession;
+import com.dralevan.utils.LanguageUtil;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class LoggedinMenuActivityTest extends AppTestCase {
+
+    private static LoggedinMenuActivity openMenu(MainActivity main) {
+        RDAppNavigation.openRightMenu(main);
+        return AppSession.follow(main, LoggedinMenuActivity.class);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent clickAndGetStarted(LoggedinMenuActivity menu, int id) {
+        menu.findViewById(id).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    private Map<String, String> reporter() {
+        return server.users().stream().filter(u -> "501".equals(u.get("id"))).findFirst().get();
+    }
+
+    @Test
+    public void theMenuShowsTheReporterAndOpensEachScreen() {
+        MainActivity main = launchAsReporter();
+        long stories = server.stories().stream().filter(s -> "501".equals(s.get("userId")) && !"DELETED".equals(s.get("state"))).count();
+        LoggedinMenuActivity menu = openMenu(main);
+        AppSession.idleUntil(() -> text(menu, R.id.textView_editorial_count).equals("" + stories), 10000);
+        assertEquals("Asha Verma", text(menu, R.id.menu_name));
+        assertEquals("Connaught Place, New Delhi", text(menu, R.id.menu_location));
+        assertNotEquals(R.drawable.avatar, shadowOf(((ImageView) menu.findViewById(R.id.menu_imgProfile)).getDrawable()).getCreatedFromResId());
+
+        assertEquals(CreateFeedActivity.class.getName(), clickAndGetStarted(menu, R.id.textView_create_feed).getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+        LoggedinMenuActivity feeds = openMenu(main);
+        assertEquals(FeedsActivity.class.getName(), clickAndGetStarted(feeds, R.id.textView_editorial).getComponent().getClassName());
+        LoggedinMenuActivity reset = openMenu(main);
+        assertEquals(ResetPasswordActivity.class.getName(), clickAndGetStarted(reset, R.id.reset_password).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedPlaceIsSentAsTheUsersLocation() {
+        MainActivity main = launchAsReporter();
+        LoggedinMenuActivity menu = openMenu(main);
+        menu.findViewById(R.id.menu_location).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(PickPlaceActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals("28.6315", pick.intent.getStringExtra("point_lat"));
+
+        Intent result = new Intent().putExtra("hasSlider", false).putExtra("point_lat", "28.6129")
+                .putExtra("point_long", "77.2295").putExtra("address", "India Gate, New Delhi").putExtra("radius", "5");
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        assertEquals("India Gate, New Delhi", text(menu, R.id.menu_location));
+        AppSession.idleUntil(() -> "India Gate, New Delhi".equals(reporter().get("location")), 10000);
+        assertEquals("28.6129", reporter().get("point_lat"));
+        AppSession.idleUntil(() -> "28.6129".equals(RDUserModel.getModel().getMyUserItem().getValueString("point_lat")), 10000);
+    }
+
+    @Test
+    public void hindiRestartsTheMainScreenInHindi() {
+        MainActivity main = launchAsReporter();
+        LoggedinMenuActivity menu = openMenu(main);
+        Intent restart = clickAndGetStarted(menu, R.id.change_language_hindi);
+        assertEquals("hi", LanguageUtil.locale.getLanguage());
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        AppSession.idleUntil(() -> RDCategoriesModel.getModel().getItem("201") != null, 10000);
+        assertEquals("news_hi", RDAppManager.getInstance().getPartner());
+    }
+
+    @Test
+    public void logoutClearsTheUserAndSignsInAnonymously() {
+        MainActivity main = launchAsReporter();
+        LoggedinMenuActivity menu = openMenu(main);
+        Intent restart = clickAndGetStarted(menu, R.id.textView_logout);
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertFalse(RDConnectionManager.getInstance().isLoggedInUser());
+
+        AppSession.idleUntil(() -> RDUserModel.getModel().getMyUserItem() != null
+                && "true".equals(RDUserModel.getModel().getMyUserItem().getValueString("is_anonymous")), 10000);
+        assertNull(RDUserModel.getModel().getMyUserItem().getValueString("firstName"));
+        assertTrue(server.sessions().values().stream().noneMatch(s -> "501".equals(s.get("userId"))));
+        AppSession.idleUntil(() -> LoginActivityTest.menuItem(main, R.id.action_login) != null, 10000);
+    }
+}
