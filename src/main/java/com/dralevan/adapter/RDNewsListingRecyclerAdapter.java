@@ -222,7 +222,7 @@ public class RDNewsListingRecyclerAdapter extends RDRecyclerAdapter
 				// screen.
 				case R.id.news_item_wrapper:
 				case R.id.content_tab:
-					RDAppNavigation.openNewsDetails(activity, newsItem.getItemId(), CommonConstants.NEWS_TYPE.NEWS);
+					RDAppNavigation.openNewsDetails(activity, itemId, CommonConstants.NEWS_TYPE.NEWS);
 					break;
 
 			}

@@ -22,7 +22,8 @@ public class HttpConfiguration {
 	public HttpConfiguration(URL url, HashMap<String, String> params, ArrayList<File> files, HttpListener listener,
 			HashMap<String, String> headers, int connectTimeout, int readTimeout) {
 		this.url = url;
-		this.params = params;
+		// A copy: the caller's map may change (RDFileSelectorView reuses one) while the post runs.
+		this.params = new HashMap<String, String>(params);
 		this.files = files;
 		this.listener = listener;
 		this.headers = headers;

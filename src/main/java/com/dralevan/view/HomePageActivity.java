@@ -142,12 +142,12 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 			ToggleButton languageToggleButton = (ToggleButton) categoryLayout.findViewById(R.id.language_toggle);
 			TextView hocalwireLink = (TextView) categoryLayout.findViewById(R.id.poweredBytext);
 			hocalwireLink.setOnClickListener(this);
-			// The toggle starts selected only when the current locale is English.
+			// The toggle starts checked only when the current locale is English.
 			if ("en".equals(LanguageUtil.locale.getLanguage())) {
-				languageToggleButton.setSelected(true);
+				languageToggleButton.setChecked(true);
 
 			} else {
-				languageToggleButton.setSelected(false);
+				languageToggleButton.setChecked(false);
 			}
 			languageToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

@@ -55,6 +55,9 @@ public class CategoryNewsActivityTest extends AppTestCase {
         assertNull(RDNewsModel.getModel().getItem("1026"));
         CategoryNewsActivity page = search(main, "sensor");
         AppSession.idleUntil(() -> AppSession.visibleTexts(page).contains(heading("1026")), 10000);
+        // a match that is not in the model opens its details, which fetch it
+        ((RecyclerView) page.findViewById(R.id.recycler_news_listing)).findViewWithTag("1026").performClick();
+        assertEquals("1026", AppSession.follow(page, NewsDetailActivityV1.class).getIntent().getStringExtra("itemId"));
         ((EditText) page.findViewById(R.id.search_box)).setText("");
         ShadowToast.reset();
         page.findViewById(R.id.search_button).performClick();

@@ -1,6 +1,7 @@
 package com.dralevan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.dralevan.AppTestCase;
 import com.dralevan.R;
 import com.dralevan.common.PropertiesDatabase;
 import com.dralevan.run.AppSession;
+import com.dralevan.utils.LanguageUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,11 @@ public class LandingScreensTest extends AppTestCase {
         assertTrue(texts.toString(), texts.containsAll(List.of("National", newestHeading("101"))));
         // a row per home page category whose news is loaded: the first tab's and its neighbour's
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.content_recycler_view)).getAdapter().getItemCount());
+
+        // made in Hindi, the drawer's language toggle starts off, so its first tap switches to English
+        LanguageUtil.updateLanguage("hi");
+        HomePageActivity hindi = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        assertFalse(((ToggleButton) hindi.findViewById(R.id.language_toggle)).isChecked());
     }
 
     @Test

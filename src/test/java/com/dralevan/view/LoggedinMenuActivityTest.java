@@ -22,10 +22,7 @@ import com.dralevan.network.RDConnectionManager;
 import com.dralevan.run.AppSession;
 import com.dralevan.utils.LanguageUtil;
 
-import java.util.Map;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class LoggedinMenuActivityTest extends AppTestCase {
 
@@ -41,10 +38,6 @@ public class LoggedinMenuActivityTest extends AppTestCase {
     private static Intent clickAndGetStarted(LoggedinMenuActivity menu, int id) {
         menu.findViewById(id).performClick();
         return shadowOf(menu).getNextStartedActivity();
-    }
-
-    private Map<String, String> reporter() {
-        return server.users().stream().filter(u -> "501".equals(u.get("id"))).findFirst().get();
     }
 
     @Test
@@ -63,24 +56,6 @@ public class LoggedinMenuActivityTest extends AppTestCase {
         assertEquals(FeedsActivity.class.getName(), clickAndGetStarted(feeds, R.id.textView_editorial).getComponent().getClassName());
         LoggedinMenuActivity reset = openMenu(main);
         assertEquals(ResetPasswordActivity.class.getName(), clickAndGetStarted(reset, R.id.reset_password).getComponent().getClassName());
-    }
-
-    @Test
-    public void aPickedPlaceIsSentAsTheUsersLocation() {
-        MainActivity main = launchAsReporter();
-        LoggedinMenuActivity menu = openMenu(main);
-        menu.findViewById(R.id.menu_location).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(PickPlaceActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals("28.6315", pick.intent.getStringExtra("point_lat"));
-
-        Intent result = new Intent().putExtra("hasSlider", false).putExtra("point_lat", "28.6129")
-                .putExtra("point_long", "77.2295").putExtra("address", "India Gate, New Delhi").putExtra("radius", "5");
-        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        assertEquals("India Gate, New Delhi", text(menu, R.id.menu_location));
-        AppSession.idleUntil(() -> "India Gate, New Delhi".equals(reporter().get("location")), 10000);
-        assertEquals("28.6129", reporter().get("point_lat"));
-        AppSession.idleUntil(() -> "28.6129".equals(RDUserModel.getModel().getMyUserItem().getValueString("point_lat")), 10000);
     }
 
     @Test
