@@ -183,8 +183,8 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
     
     /**
      * Rebuilds the home page rows from a comma-separated list of category ids. The cats list only
-     * grows: an id is appended once, the first time its category has at least one news item (up to
-     * 4 are fetched), and it is never removed. For example, topCats "3,7,9" with news only for 3
+     * grows until a language switch clears it: an id is appended once, the first time its category
+     * has at least one news item (up to 4 are fetched), and it is not removed otherwise. For example, topCats "3,7,9" with news only for 3
      * and 9 gives rows [3, 9]. If 7 later gets news, it is appended, giving [3, 9, 7]. Rows follow
      * first appearance with news, not their position in topCats.
      */
@@ -340,7 +340,9 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 		super.onPostCreate(savedInstanceState);
 	}
 	/**
-	 * Only two events act here. The rest this activity registers for arrive and are ignored.
+	 * A category list reload rebuilds the drawer and ends a language switch's progress dialog,
+	 * a user change rebuilds the menu, and the other events this activity registers for arrive
+	 * and are ignored.
 	 */
 	@Override
 	public void onNotify(EventData data) {
@@ -364,6 +366,25 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 						setupNewsContent(topCats);
 					}
             });
+		} else if(data.getEventName().equals(CommonConstants.ALL_EVENTS.RELOAD_CAT_LIST)) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setupCategoriesDrawer();
+					if (progress != null) {
+						progress.hide();
+						progress = null;
+					}
+				}
+			});
+		} else if(data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_CHANGE) &&
+				data.getModelName().equals(RDUserModel.getModel().modelName)) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					invalidateOptionsMenu();
+				}
+			});
 		}
 	}	
 	private void updateNewsTicker() {
@@ -452,6 +473,10 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 			RDAppManager.getInstance().setPartner(getResources().getString(R.string.rdes_partner_hindi));
 		}
 		newsTicker.setText("");
+		cats.clear();
+		if (adapter != null) {
+			adapter.updateData(cats);
+		}
 		RDAppManager.getInstance().resetSessionId();
 		ArrayList<String> selectedCats = new ArrayList<String>();
 		RDNewsModel.getModel().setSelectedCats(selectedCats);

@@ -33,9 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as the launcher does: the server stand-in on this machine, then SplashActivity
- * under Robolectric, until MainActivity shows the news the server sent. Prints the screen's
- * visible texts and writes a PNG of each screen to target/screens/. Its static helpers are the
- * tests' way into the running app too.
+ * under Robolectric, until MainActivity (or the landing screen named by -Dlanding) shows the news
+ * the server sent. Prints the screen's visible texts and writes a PNG of each screen to
+ * target/screens/. Its static helpers are the tests' way into the running app too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,14 +91,24 @@ public class AppSession {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    /** Launcher -> SplashActivity -> MainActivity with the first tab's news on screen. */
-    public static MainActivity launch(List<Activity> screens) {
+    /**
+     * Launcher -> SplashActivity -> the given landing screen, started with the splash's intent as the
+     * splash does when that screen's bool is set (the shipped bools pick MainActivity).
+     */
+    public static <T extends Activity> T land(Class<T> landing, List<Activity> screens) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         screens.add(splash);
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
-        MainActivity main = follow(splash, MainActivity.class);
-        screens.add(main);
+        Intent next = shadowOf(splash).getNextStartedActivity().setClass(splash, landing);
+        T screen = Robolectric.buildActivity(landing, next).setup().get();
+        screens.add(screen);
+        return screen;
+    }
+
+    /** Launcher -> SplashActivity -> MainActivity with the first tab's news on screen. */
+    public static MainActivity launch(List<Activity> screens) {
+        MainActivity main = land(MainActivity.class, screens);
         idleUntil(() -> visibleTexts(main).size() > 8, 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main;
@@ -143,7 +153,15 @@ public class AppSession {
     public void run() throws Exception {
         startServer();
         List<Activity> screens = new ArrayList<>();
-        MainActivity main = launch(screens);
+        // -Dlanding=HomePageActivity (or AvnnMainActivity, IntroActivity) starts that screen in
+        // MainActivity's place, as the splash does when its bool is set.
+        String landing = System.getProperty("landing");
+        Activity main = landing == null ? launch(screens)
+                : land(Class.forName("com.dralevan.view." + landing).asSubclass(Activity.class), screens);
+        if (landing != null) {
+            idleUntil(() -> visibleTexts(screens.get(1)).size() > 3, 30000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        }
         for (Activity screen : screens) {
             System.out.println("screen " + screen.getClass().getSimpleName() + ": "
                     + shoot(screen, screen.getClass().getSimpleName() + ".png"));

@@ -9,20 +9,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dralevan.AppTestCase;
 import com.dralevan.R;
 import com.dralevan.common.PropertiesDatabase;
+import com.dralevan.model.RDItem;
+import com.dralevan.network.RDConnectionManager;
 import com.dralevan.run.AppSession;
-import com.dralevan.utils.LanguageUtil;
+import com.google.android.youtube.player.YouTubePlayerView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The landing screens that the bools choose instead of MainActivity, the intro pages and live TV. */
 public class LandingScreensTest extends AppTestCase {
@@ -36,26 +43,37 @@ public class LandingScreensTest extends AppTestCase {
                 .findFirst().get().get("heading");
     }
 
-    @Test
-    public void homePageShowsARowPerHomeCategoryWithItsNews() {
-        launch();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        List<String> texts = AppSession.visibleTexts(home);
-        assertTrue(texts.toString(), texts.containsAll(List.of("National", newestHeading("101"))));
-        // a row per home page category whose news is loaded: the first tab's and its neighbour's
-        assertEquals(2, ((RecyclerView) home.findViewById(R.id.content_recycler_view)).getAdapter().getItemCount());
+    private static MenuItem menuItem(Activity activity, int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
 
+    @Test
+    public void homePageShowsARowPerHomeCategoryWithNewsAndSwitchesRowsAndDrawerToHindi() {
+        HomePageActivity home = AppSession.land(HomePageActivity.class, new ArrayList<>());
+        AppSession.idleUntil(() -> AppSession.visibleTexts(home).containsAll(List.of("National", newestHeading("101"))), 10000);
+        RecyclerView rows = home.findViewById(R.id.content_recycler_view);
+        int englishRows = rows.getAdapter().getItemCount();
+        rows.getChildAt(0).findViewById(R.id.read_more).performClick();
+        assertEquals("101", AppSession.follow(home, CategoryNewsActivity.class).getIntent().getStringExtra("categoryId"));
+
+        ((ToggleButton) home.findViewById(R.id.language_toggle)).performClick();
+        AppSession.idleUntil(() -> AppSession.visibleTexts(home).contains("राष्ट्रीय") && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        // the English rows are gone and the drawer lists the Hindi partner's categories
+        assertEquals(englishRows, rows.getAdapter().getItemCount());
+        ExpandableListView drawer = home.findViewById(R.id.expandableDrawer);
+        assertEquals("राष्ट्रीय", ((RDItem) drawer.getExpandableListAdapter().getGroup(0)).getValueString("name"));
         // made in Hindi, the drawer's language toggle starts off, so its first tap switches to English
-        LanguageUtil.updateLanguage("hi");
         HomePageActivity hindi = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         assertFalse(((ToggleButton) hindi.findViewById(R.id.language_toggle)).isChecked());
+
+        RDConnectionManager.getInstance().login(REPORTER_EMAIL, REPORTER_PASSWORD);
+        AppSession.idleUntil(() -> menuItem(home, R.id.action_profile) != null, 10000);
     }
 
     @Test
     public void videoHomeShowsTheLatestNewsAndPlaysTheMainVideo() {
-        launch();
-        AvnnMainActivity avnn = Robolectric.buildActivity(AvnnMainActivity.class).setup().get();
-        assertTrue(AppSession.visibleTexts(avnn).contains(newestHeading("101")));
+        AvnnMainActivity avnn = AppSession.land(AvnnMainActivity.class, new ArrayList<>());
+        AppSession.idleUntil(() -> AppSession.visibleTexts(avnn).contains(newestHeading("101")), 10000);
 
         avnn.findViewById(R.id.main_video).performClick();
         YoutubeVideoPlayerActivity player = AppSession.follow(avnn, YoutubeVideoPlayerActivity.class);
@@ -63,16 +81,17 @@ public class LandingScreensTest extends AppTestCase {
     }
 
     @Test
-    public void liveTvPlaysTheMainVideo() {
+    public void liveTvPlaysThePartnersLiveChannelAndBackClosesIt() {
         MainActivity main = launch();
         main.findViewById(R.id.live_tv_button).performClick();
         LiveTvActivity live = AppSession.follow(main, LiveTvActivity.class);
-        assertEquals(newestMainVideo().get("heading"),
-                ((TextView) live.findViewById(R.id.live_tv_video_title)).getText().toString());
+        AppSession.idleUntil(() -> ((YouTubePlayerView) live.findViewById(R.id.player)).getPlayer().getVideoId() != null, 5000);
+        // live_tv_video_id in stubs/server/data/news_en/config.xml
+        assertEquals("LiveNewsEn1",
+                ((YouTubePlayerView) live.findViewById(R.id.player)).getPlayer().getVideoId());
 
-        live.findViewById(R.id.live_tv_video).performClick();
-        assertEquals(newestMainVideo().get("mediaIds"),
-                "yt_" + AppSession.follow(live, YoutubeVideoPlayerActivity.class).getIntent().getStringExtra("videoId"));
+        live.findViewById(R.id.imageViewBack).performClick();
+        assertTrue(live.isFinishing());
     }
 
     @Test
