@@ -184,9 +184,10 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
     /**
      * Rebuilds the home page rows from a comma-separated list of category ids. The cats list only
      * grows until a language switch clears it: an id is appended once, the first time its category
-     * has at least one news item (up to 4 are fetched), and it is not removed otherwise. For example, topCats "3,7,9" with news only for 3
-     * and 9 gives rows [3, 9]. If 7 later gets news, it is appended, giving [3, 9, 7]. Rows follow
-     * first appearance with news, not their position in topCats.
+     * has at least one news item (up to 4 are fetched), and it is not removed otherwise. For
+     * example, topCats "3,7,9" with news only for 3 and 9 gives rows [3, 9]. If 7 later gets news,
+     * it is appended, giving [3, 9, 7]. Rows follow first appearance with news, not their position
+     * in topCats.
      */
     private void setupNewsContent(String topCats) {
         boolean foundNewCategory = false;

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -43,10 +41,6 @@ public class LandingScreensTest extends AppTestCase {
                 .findFirst().get().get("heading");
     }
 
-    private static MenuItem menuItem(Activity activity, int id) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
     @Test
     public void homePageShowsARowPerHomeCategoryWithNewsAndSwitchesRowsAndDrawerToHindi() {
         HomePageActivity home = AppSession.land(HomePageActivity.class, new ArrayList<>());
@@ -67,7 +61,7 @@ public class LandingScreensTest extends AppTestCase {
         assertFalse(((ToggleButton) hindi.findViewById(R.id.language_toggle)).isChecked());
 
         RDConnectionManager.getInstance().login(REPORTER_EMAIL, REPORTER_PASSWORD);
-        AppSession.idleUntil(() -> menuItem(home, R.id.action_profile) != null, 10000);
+        AppSession.idleUntil(() -> LoginActivityTest.menuItem(home, R.id.action_profile) != null, 10000);
     }
 
     @Test
