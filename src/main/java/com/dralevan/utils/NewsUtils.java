@@ -366,6 +366,15 @@ public class NewsUtils {
         return bookMarkTitle;
     }
 
+    /*Show the bookmark heading of the news on the screen's bookmark label*/
+    public static void showBookmarkTitle(final Activity activity, final String newsId){
+        activity.runOnUiThread(new Runnable() {
+            @Override public void run() {
+                ((TextView) activity.findViewById(R.id.bookmark_title)).setText(getBookmarkTitle(newsId));
+            }
+        });
+    }
+
     /*Return value of CommonConstants.INPUT_TYPE for the given name, TEXT if unknown*/
     public static CommonConstants.INPUT_TYPE getInputType(String inputValue){
         // valueOf throws on null or on a name that is not an exact, case-sensitive match; both

@@ -95,7 +95,6 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                 setupContent();
 
                 RDLinkedChecklistModel.getModel().addListener(CommonConstants.ALL_EVENTS.MODEL_CHANGE, this);
-                RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.READ_NEWS_DETAILS_ITEM, this);
             }
         }
     }
@@ -423,7 +422,8 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
         }
         // currentItem is used here without a null check. This is only reached from the share
         // layout's buttons, which setupContent wires only after it has checked that currentItem is
-        // non-null.
+        // non-null. Only the screen that asks listens, until showReadNews has run.
+        RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.READ_NEWS_DETAILS_ITEM, this);
         RDNewsModel.setReadNewsId(this.currentItem.getValueString("newsId"));
         Toast.makeText(this, getResources().getString(R.string.loading_news), Toast.LENGTH_LONG).show();
     }
@@ -487,6 +487,11 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                 // With no item loaded, the analytics label becomes just "add-more-".
                 String itemId = (this.currentItem != null) ? this.currentItem.getItemId() : "";
                 Logger.info(TAG, "News ID passed for add comment is:" + itemId + " : tempId = " + tempId);
+                RDM rdm = new RDM("com.rdes.engine.news.RDNewsEngine#addNewsFeedComment");
+                rdm.setRDMProperty("newsId", itemId);
+                rdm.setRDMProperty("uploadId", tempId);
+                rdm.setRDMProperty("comment", message);
+                RDConnectionManager.getInstance().sendRDM(rdm);
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.comment, AnalyticsTrackerUtils.Action.submit, "add-more-" + itemId);
             }
         }
@@ -518,6 +523,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
      * by the news details screen, which then clears the read news.
      */
     private void showReadNews() {
+        RDNewsModel.getModel().removeListener(CommonConstants.ALL_EVENTS.READ_NEWS_DETAILS_ITEM, this);
         RDItem news = RDNewsModel.getModel().getReadNewsItem();
         if (RDNewsModel.getModel().shareNewsOnView) {
             RDNewsModel.getModel().shareNewsOnView = false;

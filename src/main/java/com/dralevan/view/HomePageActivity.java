@@ -579,7 +579,7 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 				CommonUtils.openMailClient(getInstance());
 				break;
 			case R.id.action_report_news:
-				RDAppNavigation.openCreateStory(getInstance());
+				openReportNews();
 				break;
 			case R.id.action_feeds:
 				RDAppNavigation.openMyFeedsPage(getInstance());

@@ -424,9 +424,9 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 							AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.login, Action.submit, "validate-otp-error");
 							showOTPPage();
 						}
-					} else if ("com.rdes.service.rdm.RDMessageHandler#generateValidationCode".equals(data.getModelName())) {
-						// A successful code generation opens the OTP page. A failure returns to
-						// the first page.
+					} else if ("com.rdes.service.rdm.RDMessageHandler#generateValidationCode".equals(data.getModelName()) || "com.rdes.service.rdm.RDMessageHandler#regenerateEmailCode".equals(data.getModelName())) {
+						// A successful code generation (by SMS, or by email for a forgotten
+						// password) opens the OTP page. A failure returns to the first page.
 						if (rdm.getErrorCode().intValue() == 0){
 							showOTPPage();
 							AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.login, Action.show, "otp-page");
@@ -489,7 +489,6 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 	 */
 	public void showUserDashboard(boolean isNewUser) {
 		Logger.info(TAG, "isForgot password called"+isForgotPassword);
-		isForgotPassword = false;
 
 		if (isForgotPassword) {
 			Intent i = new Intent(LoginActivity.this, ResetPasswordActivity.class);

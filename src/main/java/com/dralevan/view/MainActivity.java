@@ -292,6 +292,12 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
                     if (categoryId != null) {
                         RDNewsModel.getModel().loadNewsFromServer(categoryId);
                     }
+                    // A tab reached by a tap on the strip may lie further away: its own news is
+                    // loaded too when the model holds none of it.
+                    String[] tabCats = (CommonUtils.isValidString(headerCatList) ? headerCatList : RDCategoriesModel.getModel().getTopHeaderCategories()).split(",");
+                    if (position < tabCats.length && RDNewsModel.getModel().getNewsByCategory(CommonUtils.getInteger(tabCats[position])).isEmpty()) {
+                        RDNewsModel.getModel().loadNewsFromServer(tabCats[position]);
+                    }
                     RDNewsModel.getModel().setCurrentTabCategory(categoryId);
 
                     lastPosition = position;
@@ -732,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
                 break;
             case R.id.action_report_head:
             case R.id.action_report_news:
-                RDAppNavigation.openCreateStory(getInstance());
+                openReportNews();
                 break;
             case R.id.action_epaper:
                 CommonUtils.openURL(this, "http://epaper.newspaper.example");

@@ -500,6 +500,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
             }
 
             findViewById(R.id.share_news).setOnClickListener(this);
+            NewsUtils.showBookmarkTitle(this, currentItem.getItemId());
         }
     }
     
@@ -525,6 +526,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
                     // Only the exact string "true" adds the bookmark. Any other value, null
                     // included, removes it.
                     RDUserModel.getModel().addBookmarkedNews(newsId, "true".equals(isAdd));
+                    NewsUtils.showBookmarkTitle(this, currentItem.getItemId());
                 }
             }
 

@@ -164,6 +164,7 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 			shareNewsSingle.setOnClickListener(this);
 
 		}
+		((LinearLayout) findViewById(R.id.bookmark_wrapper)).setOnClickListener(this);
 
 		mAdView = (AdView) findViewById(R.id.adViewTop);
 		mAdView1 = (AdView) findViewById(R.id.adViewTop2);
@@ -482,6 +483,7 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 			}
 			View newsMore = findViewById(R.id.share_news);
 			newsMore.setOnClickListener(this);
+			NewsUtils.showBookmarkTitle(this, currentItem.getItemId());
 		}
 	}
 
@@ -509,6 +511,7 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 					// screen. "isAdd" equal to "true" adds it; anything else removes it.
 					if (newsId != null && newsId.equals(currentItem.getItemId())) {
 						RDUserModel.getModel().addBookmarkedNews(newsId ,"true".equals(isAdd));
+						NewsUtils.showBookmarkTitle(this, currentItem.getItemId());
 					}
 				}
 			}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.EditText;
 
 import com.android.internal.telephony.GsmAlphabet;
@@ -16,12 +15,13 @@ import com.dralevan.AppTestCase;
 import com.dralevan.R;
 import com.dralevan.run.AppSession;
 import com.dralevan.view.LoginActivity;
+import com.dralevan.view.LoginActivityTest;
 import com.dralevan.view.MainActivity;
+import com.dralevan.view.ResetPasswordActivity;
 
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RDOTPListenerTest extends AppTestCase {
 
@@ -47,22 +47,20 @@ public class RDOTPListenerTest extends AppTestCase {
     }
 
     @Test
-    public void anSmsWithTheCodeFillsTheLoginScreenAndSendsIt() throws Exception {
+    public void theMailedCodeBySmsFillsTheCodePageAndOpensTheNewPassword() throws Exception {
         MainActivity main = launch();
-        shadowOf(main).clickMenuItem(R.id.action_login);
-        LoginActivity login = AppSession.follow(main, LoginActivity.class);
-        PackageManager pm = login.getPackageManager();
-        ComponentName receiver = new ComponentName(login, RDOTPListener.class);
+        PackageManager pm = main.getPackageManager();
+        ComponentName receiver = new ComponentName(main, RDOTPListener.class);
         assertFalse(pm.getReceiverInfo(receiver, PackageManager.MATCH_DISABLED_COMPONENTS).enabled);
-        RDOTPListener.enableSmsModule(login);
-
-        login.sendBroadcast(sms("AD-HOCWIR", "Your code is 482913 for newsapp"));
-        String invalid = login.getString(R.string.login_invalid_otp);
-        AppSession.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && invalid.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000);
-        assertEquals("482913", ((EditText) login.findViewById(R.id.register_otp)).getText().toString());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.login_otp_screen).getVisibility());
+        LoginActivity login = LoginActivityTest.forgotPassword(main);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
+
+        String code = server.codes().get(REPORTER_EMAIL);
+        login.sendBroadcast(sms("AD-HOCWIR", "Your code is " + code + " for newsapp"));
+        AppSession.idleUntil(login::isFinishing, 10000);
+        assertEquals(code, ((EditText) login.findViewById(R.id.register_otp)).getText().toString());
+        AppSession.follow(login, ResetPasswordActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
     }
 
     @Test

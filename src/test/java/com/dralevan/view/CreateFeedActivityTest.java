@@ -2,6 +2,7 @@ package com.dralevan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class CreateFeedActivityTest extends ReporterTestCase {
     }
 
     @Test
-    public void aVideoAFileAndAnAudioRecordingUploadWithTheStorysParams() throws Exception {
+    public void aVideoAFileAndAnAudioRecordingUploadWithTheStorysParamsAndKeepTheirTypes() throws Exception {
         MainActivity main = launchAsReporter();
         shadowOf(main).clickMenuItem(R.id.action_report_news);
         CreateFeedActivity create = AppSession.follow(main, CreateFeedActivity.class);
@@ -116,6 +117,13 @@ public class CreateFeedActivityTest extends ReporterTestCase {
             assertEquals("0", upload.get("uploadType"));
         }
         assertEquals("video,file,audio", server.uploads().stream().map(u -> u.get("fileType")).collect(Collectors.joining(",")));
+
+        ((EditText) create.findViewById(R.id.create_feed_heading)).setText("Ward meeting minutes");
+        ((EditText) create.findViewById(R.id.create_feed_story)).setText("The minutes and a recording.");
+        create.findViewById(R.id.create_feed_save).performClick();
+        AppSession.idleUntil(() -> story("heading", "Ward meeting minutes") != null, 10000);
+        assertEquals("VIDEO,FILE,AUDIO", story("heading", "Ward meeting minutes").get("mediaTypes"));
+        assertNull(story("heading", "Ward meeting minutes").get("primaryImageId"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dralevan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.dralevan.common.CommonConstants.TAB_FEEDS;
 import com.dralevan.model.RDNewsFeedModel;
 import com.dralevan.run.AppSession;
 
+import java.util.List;
+
 import org.junit.Test;
 
 public class FeedDetailActivityTest extends ReporterTestCase {
@@ -30,20 +33,29 @@ public class FeedDetailActivityTest extends ReporterTestCase {
     }
 
     @Test
-    public void anAcceptedStoryShowsAndSharesItsPublishedNews() throws Exception {
-        FeedDetailActivity detail = open(myStoriesLoaded(TAB_FEEDS.REVIEWED), ACCEPTED);
-        assertTrue(AppSession.visibleTexts(detail).contains("Reviewer Comment: Published."));
+    public void anAcceptedStoryShowsAndSharesItsPublishedNewsOnceAfterADelete() throws Exception {
+        FeedsActivity feeds = myStoriesLoaded(TAB_FEEDS.REVIEWED);
+        FeedDetailActivity deleted = open(feeds, REJECTED);
+        deleted.findViewById(R.id.delete_feeds_rejected).performClick();
+        answer(deleted.getString(R.string.confirm_delete_feed), DialogInterface.BUTTON_POSITIVE);
+        AppSession.follow(deleted, FeedsActivity.class);
 
+        FeedDetailActivity detail = open(feeds, ACCEPTED);
+        assertTrue(AppSession.visibleTexts(detail).contains("Reviewer Comment: Published."));
         detail.findViewById(R.id.view_news).performClick();
         AppSession.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 10000);
         NewsDetailActivityV1 news = AppSession.follow(detail, NewsDetailActivityV1.class);
         assertEquals("1003", news.getIntent().getStringExtra("itemId"));
+        AppSession.idleUntil(() -> true, 0);
+        assertNull(shadowOf(detail).peekNextStartedActivity());
 
         detail.findViewById(R.id.share_news).performClick();
         AppSession.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 10000);
         Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Water supply restored in Karol Bagh after two days\n"));
+        AppSession.idleUntil(() -> true, 0);
+        assertNull(shadowOf(detail).peekNextStartedActivity());
     }
 
     @Test
@@ -72,9 +84,22 @@ public class FeedDetailActivityTest extends ReporterTestCase {
         assertEquals("DELETED", story("id", "7002").get("state"));
     }
 
+    /** "Add more details" from the story's screen with a message alone, then Done. */
+    private static Intent addMessage(FeedDetailActivity detail, String message) {
+        detail.findViewById(R.id.add_more_info).performClick();
+        Intent request = shadowOf(detail).peekNextStartedActivity();
+        SelectDataActivity more = AppSession.follow(detail, SelectDataActivity.class);
+        ((EditText) more.findViewById(R.id.select_data_message)).setText(message);
+        more.findViewById(R.id.select_data_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
+        shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(more).getResultIntent());
+        return shadowOf(more).getResultIntent();
+    }
+
     @Test
-    public void addingMoreDetailsUploadsTheFilesAsACommentOfTheStory() throws Exception {
-        FeedDetailActivity detail = open(myStoriesLoaded(TAB_FEEDS.REVIEWED), REJECTED);
+    public void addingMoreDetailsSendsTheMessageAndTheFilesAsACommentOfTheStory() throws Exception {
+        FeedsActivity feeds = myStoriesLoaded(TAB_FEEDS.REVIEWED);
+        FeedDetailActivity detail = open(feeds, REJECTED);
         assertTrue(AppSession.visibleTexts(detail).contains("Which routes were affected?"));
         detail.findViewById(R.id.add_more_info).performClick();
         Intent request = shadowOf(detail).peekNextStartedActivity();
@@ -92,5 +117,12 @@ public class FeedDetailActivityTest extends ReporterTestCase {
         assertEquals(result.getStringExtra("uploadId"), server.uploads().get(0).get("uploadId"));
         shadowOf(detail).receiveResult(request, Activity.RESULT_OK, result);
         assertEquals("1," + result.getStringExtra("uploadId"), story("id", "7004").get("comments"));
+        AppSession.idleUntil(() -> "Routes 181 and 620.".equals(story("id", "7004").get("comment_" + result.getStringExtra("uploadId"))), 10000);
+
+        String alone = addMessage(detail, "No one was hurt.").getStringExtra("uploadId");
+        AppSession.idleUntil(() -> RDNewsFeedModel.getModel().getItem("7004").getValueString("comments").endsWith(alone), 15000);
+        assertEquals(1, server.uploads().size());
+        FeedDetailActivity reopened = open(feeds, REJECTED);
+        assertTrue(AppSession.visibleTexts(reopened).containsAll(List.of("Routes 181 and 620.", "No one was hurt.")));
     }
 }

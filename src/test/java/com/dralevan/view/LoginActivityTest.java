@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.dralevan.model.RDUserModel;
 import com.dralevan.network.RDConnectionManager;
 import com.dralevan.run.AppSession;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,8 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginActivityTest extends AppTestCase {
 
-    private static void type(LoginActivity login, int id, String text) {
-        ((EditText) login.findViewById(id)).setText(text);
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static void click(LoginActivity login, int id) {
@@ -50,9 +53,9 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aNewEmailRegistersAndEndsOnCreateStory() {
+    public void anAnonymousReportNewsRegistersANewEmailAndEndsOnCreateStory() {
         MainActivity main = launch();
-        shadowOf(main).clickMenuItem(R.id.action_login);
+        shadowOf(main).clickMenuItem(R.id.action_report_news);
         LoginActivity login = AppSession.follow(main, LoginActivity.class);
         type(login, R.id.login_email, "meera@new.example");
         click(login, R.id.login_button_proceed);
@@ -123,19 +126,50 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(login.getString(R.string.login_email_invalid), dialogMessage());
     }
 
-    @Test
-    public void forgotPasswordSendsTheCodeToTheEmail() {
-        MainActivity main = launch();
-        LoginActivity login = loginFromReportNews(main, REPORTER_EMAIL, R.id.login_login_screen);
+    /** The reporter's "Forgot password", confirmed: the code is mailed and the code page shows. */
+    public static LoginActivity forgotPassword(MainActivity main) {
+        main.findViewById(R.id.report_news_main).performClick();
+        LoginActivity login = AppSession.follow(main, LoginActivity.class);
+        type(login, R.id.login_email, REPORTER_EMAIL);
+        click(login, R.id.login_button_proceed);
+        waitForPanel(login, R.id.login_login_screen);
         click(login, R.id.login_button_forgot_password);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogMessage(), dialogMessage().contains(REPORTER_EMAIL));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppSession.idleUntil(() -> server.codes().containsKey(REPORTER_EMAIL), 10000);
+        waitForPanel(login, R.id.login_otp_screen);
+        return login;
     }
 
     @Test
-    public void facebookOpensTheBrowserAndSendsSocialLogin() {
+    public void forgotPasswordTakesTheMailedCodeAndEndsOnANewPasswordThatSignsIn() {
+        MainActivity main = launch();
+        LoginActivity login = forgotPassword(main);
+        type(login, R.id.register_otp, "000000".equals(server.codes().get(REPORTER_EMAIL)) ? "111111" : "000000");
+        click(login, R.id.login_button_otp);
+        String invalid = login.getString(R.string.login_invalid_otp);
+        AppSession.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && invalid.equals(dialogMessage()), 10000);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_otp_screen).getVisibility());
+
+        type(login, R.id.register_otp, server.codes().get(REPORTER_EMAIL));
+        click(login, R.id.login_button_otp);
+        AppSession.idleUntil(login::isFinishing, 10000);
+        ResetPasswordActivity reset = AppSession.follow(login, ResetPasswordActivity.class);
+        assertEquals(View.GONE, reset.findViewById(R.id.reset_old_pass).getVisibility());
+        type(reset, R.id.reset_new_pass, "fresh-pass");
+        type(reset, R.id.reset_retype_pass, "fresh-pass");
+        reset.findViewById(R.id.reset_button_proceed).performClick();
+        AppSession.idleUntil(reset::isFinishing, 10000);
+
+        RDConnectionManager.getInstance().logout();
+        login = loginFromReportNews(main, REPORTER_EMAIL, R.id.login_login_screen);
+        type(login, R.id.login_password, "fresh-pass");
+        click(login, R.id.login_button_login);
+        AppSession.idleUntil(() -> RDConnectionManager.getInstance().isLoggedInUser(), 10000);
+    }
+
+    @Test
+    public void facebookOpensTheBrowserAndItsRedirectSignsIn() throws Exception {
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.action_login);
         LoginActivity login = AppSession.follow(main, LoginActivity.class);
@@ -147,6 +181,14 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(RDUserModel.getModel().getMyUserItem().getValueString("fb_url"), browser.getDataString());
         AppSession.idleUntil(() -> replies.stream().anyMatch(e -> e.getModelName().endsWith("#doSocialLogin")), 10000);
+
+        // The browser, after the social network's sign-in, follows its redirect with the code.
+        String redirect = Uri.parse(browser.getDataString()).getQueryParameter("redirect_uri");
+        try (InputStream page = new URL(redirect + "&code=ravi@reader.example").openStream()) {
+            page.readAllBytes();
+        }
+        AppSession.idleUntil(() -> menuItem(main, R.id.action_profile) != null, 10000);
+        assertEquals("Ravi Kumar", menuItem(main, R.id.action_profile).getTitle().toString());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class MainActivityNewsTest extends AppTestCase {
     }
 
     @Test
-    public void tabsShowTheServersCategoriesAndNewsTheTickerItsBreakingCategoryAndSwipingLoadsAhead() {
+    public void tabsShowTheServersCategoriesAndNewsTheTickerItsBreakingCategorySwipingLoadsAheadAndATappedTabItsOwn() {
         MainActivity main = launchWithNews();
         String nationalNewest = serverNews("news_en", "101").get(0).get("heading");
         assertTrue(AppSession.visibleTexts(main).containsAll(List.of("NATIONAL", "WORLD", "BUSINESS", "SPORTS", "TECHNOLOGY")));
@@ -101,6 +101,14 @@ public class MainActivityNewsTest extends AppTestCase {
         assertTrue(sentNewsRequests().toString(), sentNewsRequests().get(0).contains("category='104'"));
         AppSession.idleUntil(() -> texts(page(main, RDNewsListFragment.class, 102)).contains(serverNews("news_en", "102").get(0).get("heading")), 10000);
         AppSession.idleUntil(() -> RDNewsModel.getModel().getNewsByCategory(104).size() == serverNews("news_en", "104").size(), 10000);
+
+        // a tap on the strip's last tab, three places on, shows its own news
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        TextView last = (TextView) tabs.getChildAt(tabs.getChildCount() - 1);
+        assertEquals("TECHNOLOGY", last.getText().toString());
+        last.performClick();
+        String technologyNewest = serverNews("news_en", "107").get(0).get("heading");
+        AppSession.idleUntil(() -> texts(page(main, RDFragment.class, 107)).contains(technologyNewest), 10000);
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.dralevan.R;
 import com.dralevan.common.CommonConstants.NEWS_TYPE;
 import com.dralevan.common.RDAppNavigation;
 import com.dralevan.model.RDNewsModel;
-import com.dralevan.model.RDUserModel;
 import com.dralevan.run.AppSession;
 import com.google.android.youtube.player.YouTubePlayerView;
 
@@ -34,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,19 +194,36 @@ public class NewsDetailsTest extends AppTestCase {
         assertEquals(news((String) next.getTag()).get("heading"), ((TextView) nextDetails.findViewById(R.id.news_heading)).getText().toString());
     }
 
-    @Test
-    public void bookmarkIsStoredForTheSignedInUserAndASecondTapRemovesIt() {
-        launchAsReporter();
-        NewsDetailActivity details = openFromVideoHome();
+    private static String bookmarkLabel(Activity details) {
+        return ((TextView) details.findViewById(R.id.bookmark_title)).getText().toString();
+    }
+
+    private String reporterBookmarks() {
+        return server.users().stream().filter(u -> "501".equals(u.get("id"))).findFirst().get().get("bookmark_newsIds");
+    }
+
+    /** News 1001 bookmarked on a details screen, then reopened and tapped again. */
+    private void bookmarkAndReopen(Supplier<Activity> open) {
+        Activity details = open.get();
+        assertEquals("Bookmark", bookmarkLabel(details));
         details.findViewById(R.id.bookmark_wrapper).performClick();
-        AppSession.idleUntil(() -> RDUserModel.getModel().isNewsBookmarked("1001"), 10000);
-        assertEquals("1002,1016,1001", server.users().stream().filter(u -> "501".equals(u.get("id"))).findFirst().get().get("bookmark_newsIds"));
+        AppSession.idleUntil(() -> "Bookmarked".equals(bookmarkLabel(details)), 10000);
+        assertEquals("1002,1016,1001", reporterBookmarks());
         assertEquals("true", state("1001.BOOKMARK"));
 
-        details.findViewById(R.id.bookmark_wrapper).performClick();
-        AppSession.idleUntil(() -> !RDUserModel.getModel().isNewsBookmarked("1001"), 10000);
-        assertEquals("1002,1016", server.users().stream().filter(u -> "501".equals(u.get("id"))).findFirst().get().get("bookmark_newsIds"));
+        Activity reopened = open.get();
+        assertEquals("Bookmarked", bookmarkLabel(reopened));
+        reopened.findViewById(R.id.bookmark_wrapper).performClick();
+        AppSession.idleUntil(() -> "Bookmark".equals(bookmarkLabel(reopened)), 10000);
+        assertEquals("1002,1016", reporterBookmarks());
         assertEquals("false", state("1001.BOOKMARK"));
+    }
+
+    @Test
+    public void bookmarkOnEitherDetailsScreenIsStoredForTheSignedInUserItsLabelTellsAndASecondTapRemovesIt() {
+        MainActivity main = launchAsReporter();
+        bookmarkAndReopen(() -> openV1(main, "1001"));
+        bookmarkAndReopen(this::openFromVideoHome);
     }
 
     @Test

@@ -40,6 +40,8 @@ final class Gateway {
 	final Map<String, byte[]> uploadData = new HashMap<>();
 	/** Last code "sent" per target: phone number, email or registerId. */
 	final Map<String, String> codes = new LinkedHashMap<>();
+	/** Per userId: the code validateOTP took last, which resetPassword takes as the old password. */
+	final Map<String, String> validated = new HashMap<>();
 	/** registerId reserved by validateEmail for a new email. */
 	final Map<String, String> registrations = new HashMap<>();
 	/** Per owner (userId, or "session:"+id when anonymous): newsId -> read state, newsId.TYPE -> user action status. */
@@ -200,18 +202,8 @@ final class Gateway {
 			} else if (password == null || password.length() < 6) {
 				out.add(new Rdm(action, -12));
 			} else {
-				Map<String, String> u = new LinkedHashMap<>(s.anon);
-				String id = registrations.remove(email.toLowerCase(Locale.ROOT));
-				u.put("id", id == null ? newId() : id);
-				u.put("firstName", req.p("firstName"));
-				u.put("email", email);
-				u.put("password", password);
-				u.put("phoneNo", req.p("phoneNo"));
-				u.put("is_org", "false");
-				u.putIfAbsent("bookmark_newsIds", "");
-				users.add(u);
-				s.user = u;
-				out.add(new Rdm(action, 0).row("1", "registerId", u.get("id")));
+				s.user = newUser(s, email, req.p("firstName"), password, req.p("phoneNo"));
+				out.add(new Rdm(action, 0).row("1", "registerId", s.user.get("id")));
 				out.add(userRdm(s));
 			}
 			break;
@@ -245,7 +237,10 @@ final class Gateway {
 				codes.remove(target);
 				Map<String, String> u = find(users, "id", registerId);
 				if (u == null) u = find(users, "phoneNo", phone);
-				if (u != null) s.user = u;
+				if (u != null) {
+					s.user = u;
+					validated.put(u.get("id"), code);
+				}
 				out.add(new Rdm(action, 0).row("1", "registerId", registerId));
 				if (u != null) out.add(userRdm(s));
 			}
@@ -261,8 +256,13 @@ final class Gateway {
 			break;
 		case "resetPassword": {
 			String password = req.p("password");
-			int ec = s.user == null ? -1 : !s.user.get("password").equals(req.p("old_password")) ? -8 : password == null || password.length() < 6 ? -12 : 0;
-			if (ec == 0) s.user.put("password", password);
+			String old = req.p("old_password");
+			int ec = s.user == null ? -1 : !s.user.get("password").equals(old) && (old == null || !old.equals(validated.get(s.user.get("id")))) ? -8
+					: password == null || password.length() < 6 ? -12 : 0;
+			if (ec == 0) {
+				s.user.put("password", password);
+				validated.remove(s.user.get("id"));
+			}
 			out.add(new Rdm(action, ec));
 			break;
 		}
@@ -337,6 +337,17 @@ final class Gateway {
 				out.add(list("UPDATE_LINKED_CHECKLIST", "update", items));
 			}
 			if (!empty(state)) out.add(storyState(st, state, null));
+			break;
+		}
+		case "addNewsFeedComment": {
+			// "Add more details": the message of one uploadId, beside that upload's files.
+			Map<String, String> st = find(stories, "id", req.p("newsId"));
+			if (st == null || empty(req.p("uploadId")) || !s.owner().equals(st.get("userId"))) {
+				out.add(new Rdm(action, -1));
+			} else {
+				st.put("comment_" + req.p("uploadId"), req.p("comment"));
+				comment(st, req.p("uploadId"));
+			}
 			break;
 		}
 		case "getLinkedChecklist": {
@@ -481,8 +492,9 @@ final class Gateway {
 				ids.removeIf(String::isEmpty);
 				types.removeIf(String::isEmpty);
 				if (ids.contains(up.get("uid"))) continue;
-				String ct = up.getOrDefault("contentType", "") + up.getOrDefault("fileType", "");
-				String type = ct.startsWith("video") || ct.endsWith("video") ? "VIDEO" : ct.startsWith("audio") || ct.endsWith("audio") ? "AUDIO" : "IMAGE";
+				// The upload's fileType first; the content type only where it names none.
+				String ct = up.getOrDefault("fileType", "").isEmpty() ? up.getOrDefault("contentType", "") : up.get("fileType");
+				String type = ct.startsWith("video") ? "VIDEO" : ct.startsWith("audio") ? "AUDIO" : ct.startsWith("image") ? "IMAGE" : "FILE";
 				ids.add(up.get("uid"));
 				types.add(type);
 				st.put("mediaIds", String.join(",", ids));
@@ -511,6 +523,36 @@ final class Gateway {
 		sessions.values().stream().filter(s -> s.owner().equals(story.get("userId"))).forEach(s -> s.queue.add(rdm.toString()));
 	}
 
+	/**
+	 * The redirect that the social network's sign-in sends the browser to. That service is not
+	 * rebuilt: its code stands for the account it vouches for, an email (a known user, or a new one
+	 * made from it). The session is signed in and its next poll brings UPDATE_USER.
+	 */
+	synchronized String facebook(String sessionId, String code) {
+		Session s = sessions.get(sessionId);
+		if (s == null || empty(code) || !code.contains("@")) return null;
+		Map<String, String> u = find(users, "email", code);
+		s.user = u != null ? u : newUser(s, code, code.substring(0, code.indexOf('@')), "", s.deviceId);
+		s.queue.add(userRdm(s).toString());
+		log("social login: session " + s.id + " signed in as " + code);
+		return "Signed in as " + s.user.get("firstName") + ". You can return to the app.";
+	}
+
+	/** A new user from the anonymous session's values, under the id validateEmail reserved for the email. */
+	private Map<String, String> newUser(Session s, String email, String name, String password, String phoneNo) {
+		Map<String, String> u = new LinkedHashMap<>(s.anon);
+		String id = registrations.remove(email.toLowerCase(Locale.ROOT));
+		u.put("id", id == null ? newId() : id);
+		u.put("firstName", name);
+		u.put("email", email);
+		u.put("password", password);
+		u.put("phoneNo", phoneNo);
+		u.put("is_org", "false");
+		u.putIfAbsent("bookmark_newsIds", "");
+		users.add(u);
+		return u;
+	}
+
 	synchronized String poll(String sessionId) {
 		Session s = sessions.get(sessionId);
 		List<String> lines = new ArrayList<>();
@@ -531,13 +573,18 @@ final class Gateway {
 		Map<String, String> st = find(stories, "id", params.get("newsId"));
 		if (st != null) {
 			String comment = params.getOrDefault("uploadId", uid);
-			List<String> ids = new ArrayList<>(Arrays.asList(st.getOrDefault("comments", "").split(",")));
-			if (!ids.contains(comment)) ids.add(comment);
-			ids.removeIf(String::isEmpty);
-			st.put("comments", String.join(",", ids));
 			st.merge("mediaIds_" + comment, uid, (a, b) -> a + "," + b);
-			push(st, list("UPDATE_NEWS_FEED", "update", List.of(st)));
+			comment(st, comment);
 		}
 		return uid;
+	}
+
+	/** Adds the comment id to the story's comments and queues the story for its owner's polls. */
+	private void comment(Map<String, String> st, String comment) {
+		List<String> ids = new ArrayList<>(Arrays.asList(st.getOrDefault("comments", "").split(",")));
+		if (!ids.contains(comment)) ids.add(comment);
+		ids.removeIf(String::isEmpty);
+		st.put("comments", String.join(",", ids));
+		push(st, list("UPDATE_NEWS_FEED", "update", List.of(st)));
 	}
 }

@@ -220,6 +220,9 @@ public final class ServerStandIn {
 			media(ex, id, command.equals("rdm.Picture"));
 		} else if (command.equals("rdm.FileUpload")) {
 			upload(ex, q);
+		} else if (command.equals("login.ServletFacebook")) {
+			String page = gw.facebook(q.get("sessionId"), q.get("code"));
+			send(ex, page == null ? 400 : 200, "text/plain; charset=UTF-8", page == null ? "sign-in failed" : page);
 		} else {
 			send(ex, 404, "text/plain", "unknown command " + command);
 		}
