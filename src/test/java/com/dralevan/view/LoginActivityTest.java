@@ -72,7 +72,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("Meera Das", menuItem(main, R.id.action_profile).getTitle().toString());
     }
 
-    private LoginActivity loginFromReportNews(MainActivity main, String email, int panel) {
+    private static LoginActivity loginFromReportNews(MainActivity main, String email, int panel) {
         main.findViewById(R.id.report_news_main).performClick();
         LoginActivity login = AppSession.follow(main, LoginActivity.class);
         type(login, R.id.login_email, email);
@@ -128,11 +128,7 @@ public class LoginActivityTest extends AppTestCase {
 
     /** The reporter's "Forgot password", confirmed: the code is mailed and the code page shows. */
     public static LoginActivity forgotPassword(MainActivity main) {
-        main.findViewById(R.id.report_news_main).performClick();
-        LoginActivity login = AppSession.follow(main, LoginActivity.class);
-        type(login, R.id.login_email, REPORTER_EMAIL);
-        click(login, R.id.login_button_proceed);
-        waitForPanel(login, R.id.login_login_screen);
+        LoginActivity login = loginFromReportNews(main, REPORTER_EMAIL, R.id.login_login_screen);
         click(login, R.id.login_button_forgot_password);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogMessage(), dialogMessage().contains(REPORTER_EMAIL));
