@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,7 @@ public class NewsDetailsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone on which the short story leaves room for the similar news
     public void aNewsRowOpensV1WithStoryMediaAuthorSimilarNewsAndSendsFullView() {
         NewsDetailActivityV1 v1 = openV1(launch(), "1001");
         Map<String, String> n = news("1001");
@@ -111,10 +113,12 @@ public class NewsDetailsTest extends AppTestCase {
         assertEquals(View.GONE, v1.findViewById(R.id.media_single_image).getVisibility());
         AppSession.idleUntil(() -> ((ImageView) v1.findViewById(R.id.author_image)).getDrawable() != null, 10000);
         AppSession.idleUntil(() -> "FULL_VIEW".equals(state("1001")), 10000);
+        // every similar item shows: the five latest National news but itself, 1016 by its otherCategories
+        AppSession.idleUntil(() -> List.of("1002", "1016", "1003", "1010", "1004").stream().allMatch(id -> row(v1, id) != null), 10000);
 
-        tapNews(v1, "1002");
+        tapNews(v1, "1004");
         NewsDetailActivityV1 similar = AppSession.follow(v1, NewsDetailActivityV1.class);
-        assertEquals(news("1002").get("heading"), ((TextView) similar.findViewById(R.id.news_heading)).getText().toString());
+        assertEquals(news("1004").get("heading"), ((TextView) similar.findViewById(R.id.news_heading)).getText().toString());
     }
 
     @Test
