@@ -175,6 +175,10 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
                     // Adds the sections of categories whose news came in and refreshes the others.
                     if (recyclerView != null) {
                         setupNewsContent();
+                        // News that came after the view was built replace its empty message.
+                        boolean noNews = RDNewsModel.getModel().getNewsByCategory(categoryId).isEmpty();
+                        noItemMessage.setVisibility(noNews ? View.VISIBLE : View.GONE);
+                        recyclerView.setVisibility(noNews ? View.GONE : View.VISIBLE);
                     }
                 }
             });

@@ -24,9 +24,14 @@ import com.dralevan.model.RDNewsModel;
 import com.dralevan.model.RDUserModel;
 import com.dralevan.network.RDConnectionManager;
 import com.dralevan.run.AppSession;
+import com.dralevan.server.ServerStandIn;
 import com.dralevan.utils.LanguageUtil;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +114,32 @@ public class MainActivityNewsTest extends AppTestCase {
         last.performClick();
         String technologyNewest = serverNews("news_en", "107").get(0).get("heading");
         AppSession.idleUntil(() -> texts(page(main, RDFragment.class, 107)).contains(technologyNewest), 10000);
+    }
+
+    @Test
+    public void nationalNewsThatComeAfterTheFirstTabWasBuiltEmptyReplaceItsEmptyMessage() throws Exception {
+        Map<String, String> metro = serverNews("news_en", "101").stream().filter(n -> "1001".equals(n.get("id"))).findFirst().get();
+        // the stand-in restarted on its seed data less the National news
+        Path seed = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("seed");
+        for (Path p : (Iterable<Path>) Files.walk(seed)::iterator) {
+            Files.copy(p, data.resolve(seed.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path newsXml = data.resolve("news_en/news.xml");
+        Files.write(newsXml, Files.readAllLines(newsXml).stream().filter(l -> !l.contains("'101'")).collect(Collectors.toList()));
+        server.stop();
+        System.setProperty("server.standin.data", data.toString());
+        server = ServerStandIn.start(AppSession.PORT);
+        System.clearProperty("server.standin.data");
+
+        MainActivity main = launch();
+        View first = page(main, RDNewsMixedFragment.class, 101);
+        AppSession.idleUntil(() -> first.findViewById(R.id.no_news_message).isShown(), 10000);
+        server.queue(RDAppManager.getInstance().getSessionId(), "<rdm action='UPDATE_NEWS' errorCode='0' mode='insert'><property"
+                + metro.entrySet().stream().map(e -> " " + e.getKey() + "='" + e.getValue() + "'").collect(Collectors.joining()) + "/></rdm>");
+        View list = first.findViewById(R.id.recyclerview);
+        AppSession.idleUntil(() -> list.isShown() && texts(list).contains(metro.get("heading")), 15000);
+        assertFalse(first.findViewById(R.id.no_news_message).isShown());
     }
 
     @Test
