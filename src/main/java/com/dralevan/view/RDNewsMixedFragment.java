@@ -95,18 +95,22 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
             setupNewsContent();
 
 
-            // The empty message depends on this fragment's own category news, not on cats.
-            if (items == null || items.size() == 0) {
-                noItemMessage.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
-            } else {
-                noItemMessage.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
-            }
+            showNewsOrEmptyMessage(items);
         }
 
 
         return v;
+    }
+
+    /** The empty message depends on this fragment's own category news, not on cats. */
+    private void showNewsOrEmptyMessage(ArrayList<RDItem> items) {
+        if (items == null || items.size() == 0) {
+            noItemMessage.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            noItemMessage.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void setupNewsContent() {
@@ -176,9 +180,7 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
                     if (recyclerView != null) {
                         setupNewsContent();
                         // News that came after the view was built replace its empty message.
-                        boolean noNews = RDNewsModel.getModel().getNewsByCategory(categoryId).isEmpty();
-                        noItemMessage.setVisibility(noNews ? View.VISIBLE : View.GONE);
-                        recyclerView.setVisibility(noNews ? View.GONE : View.VISIBLE);
+                        showNewsOrEmptyMessage(RDNewsModel.getModel().getNewsByCategory(categoryId));
                     }
                 }
             });
