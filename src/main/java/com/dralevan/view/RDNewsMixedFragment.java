@@ -81,7 +81,6 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
         // effect there.
         RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.NEWS_UPDATED, this);
 
-        ArrayList<RDItem> items = RDNewsModel.getModel().getNewsByCategory(categoryId);
         View v;
         if (categoryId.intValue() == -1) {
             v = inflater.inflate(R.layout.inflat_no_data, container, false);
@@ -93,24 +92,10 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
 
             // Needs recyclerView, so it must run after findViewById.
             setupNewsContent();
-
-
-            showNewsOrEmptyMessage(items);
         }
 
 
         return v;
-    }
-
-    /** The empty message depends on this fragment's own category news, not on cats. */
-    private void showNewsOrEmptyMessage(ArrayList<RDItem> items) {
-        if (items == null || items.size() == 0) {
-            noItemMessage.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.GONE);
-        } else {
-            noItemMessage.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
-        }
     }
 
     private void setupNewsContent() {
@@ -167,6 +152,18 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
                 }
             }
         }
+        // The empty message depends on this fragment's own category news, not on cats. It is set
+        // at every build, so news that come after the view or after a new category replace it.
+        if (recyclerView != null) {
+            ArrayList<RDItem> items = RDNewsModel.getModel().getNewsByCategory(categoryId);
+            if (items == null || items.size() == 0) {
+                noItemMessage.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+            } else {
+                noItemMessage.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     @Override
@@ -179,8 +176,6 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
                     // Adds the sections of categories whose news came in and refreshes the others.
                     if (recyclerView != null) {
                         setupNewsContent();
-                        // News that came after the view was built replace its empty message.
-                        showNewsOrEmptyMessage(RDNewsModel.getModel().getNewsByCategory(categoryId));
                     }
                 }
             });
