@@ -95,9 +95,10 @@ public abstract class ReporterTestCase extends AppTestCase {
         return AppSession.follow(from, FeedsActivity.class);
     }
 
-    /** Taps the row of the story with that heading. */
+    /** Taps the row of the story with that heading, once the list (rebuilt on the UI thread after a model change) shows it. */
     static FeedDetailActivity open(FeedsActivity feeds, String heading) {
         LinearLayout rows = feeds.findViewById(R.id.feeds_list);
+        AppSession.idleUntil(() -> AppSession.visibleTexts(feeds).contains(heading), 10000);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (heading.equals(((TextView) rows.getChildAt(i).findViewById(R.id.feed_item_heading)).getText().toString())) {
                 rows.getChildAt(i).performClick();
