@@ -97,14 +97,15 @@ public class AddressFromLocation {
                         if (!TextUtils.isEmpty(long_name) || !long_name.equals(null)
                                 || long_name.length() > 0 || !"".equals(long_name)) {
 
-                            // street_number overwrites route every time. For route, the
-                            // sublocality levels, locality and adminLevel2, the first value seen
-                            // is kept. For adminLevel1 and country, the last value seen is kept.
+                            // street_number overwrites route every time, and a route after it
+                            // follows the number. For route, the sublocality levels, locality and
+                            // adminLevel2, the first value seen is kept. For adminLevel1 and
+                            // country, the last value seen is kept.
                             if (Type.equalsIgnoreCase("street_number")) {
                                 route = long_name + " ";
                             } else if (Type.equalsIgnoreCase("route")) {
-                                if (!CommonUtils.isValidString(route)) {
-                                    route = long_name;
+                                if (!CommonUtils.isValidString(route) || route.endsWith(" ")) {
+                                    route = route + long_name;
                                 }
                             } else if (Type.equalsIgnoreCase("sublocality_level_3")) {
                                 if (!CommonUtils.isValidString(subloc3)) {
