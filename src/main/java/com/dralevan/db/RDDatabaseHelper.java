@@ -143,6 +143,7 @@ public class RDDatabaseHelper extends SQLiteOpenHelper {
 					val = cursor.getString(1);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 
 		} catch (SQLiteException e) {
 			// A missing table shows up as SQLiteException. It is created here so later calls
@@ -170,6 +171,7 @@ public class RDDatabaseHelper extends SQLiteOpenHelper {
 					jsonValues.add(cursor.getString(1));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 
 		} catch (SQLiteException e) {
 			Logger.error(TAG, "Exception in getAllItem: " + e);

@@ -22,7 +22,7 @@ import java.util.Comparator;
 public class RDCategoriesModel extends RDBaseModel {
 	
 	public static final String defaultColor = "#000000";
-	private static RDCategoriesModel instance = null;
+	private static volatile RDCategoriesModel instance = null;
 	private static String TAG = "NEWS_CATEGORIES:";
 	public static boolean doPlaceRequest = true;
 	
@@ -39,10 +39,11 @@ public class RDCategoriesModel extends RDBaseModel {
 		if(instance == null) {
 			synchronized(RDCategoriesModel.class) {
 			if(instance == null) {
-					instance = new RDCategoriesModel();
-					instance.modelName = "NEWS_CATEGORIES";
-					instance.initialize();
-					instance.initializeCommon();
+					RDCategoriesModel model = new RDCategoriesModel();
+					model.modelName = "NEWS_CATEGORIES";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}
@@ -94,7 +95,7 @@ public class RDCategoriesModel extends RDBaseModel {
 		}else if(data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_CHANGE)) {
 			Logger.debug(TAG, "ALEX : Cats Model - MODEL_CHANGE calling RELOAD_CAT_LIST");
 			// MODEL_CHANGE is passed on as RELOAD_CAT_LIST, carrying this model's name.
-			EventData d = new EventData(CommonConstants.ALL_EVENTS.RELOAD_CAT_LIST, instance.modelName);
+			EventData d = new EventData(CommonConstants.ALL_EVENTS.RELOAD_CAT_LIST, modelName);
 			dispatchEvent(d);
 	}
 		Logger.info(TAG, "model item length**************" + getItems().size());

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class RDLinkedChecklistModel extends RDBaseModel {
 	
 	private static final String TAG = "RDLinkedChecklistModel";
-	private static RDLinkedChecklistModel instance = null;
+	private static volatile RDLinkedChecklistModel instance = null;
 
 	private RDLinkedChecklistModel() {	
 	}
@@ -25,10 +25,13 @@ public class RDLinkedChecklistModel extends RDBaseModel {
 		if(instance == null) {
 			synchronized(RDLinkedChecklistModel.class) {
 				if (instance == null) {
-					instance = new RDLinkedChecklistModel();
-					instance.modelName = "LINKED_CHECKLIST_MODEL";
-					instance.initialize();
-					instance.initializeCommon();
+					// Built in a local and published once set up, so a thread that skips the
+					// lock never gets a model without its name, actions and listeners.
+					RDLinkedChecklistModel model = new RDLinkedChecklistModel();
+					model.modelName = "LINKED_CHECKLIST_MODEL";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}

@@ -23,7 +23,7 @@ public class RDNewsFeedModel extends RDBaseModel{
 	 * Singleton Class
 	 */
 	private String TAG = "NewsFeedModel:";
-	private static RDNewsFeedModel instance = null;
+	private static volatile RDNewsFeedModel instance = null;
 	/**
 	 * Pending Items
 	 */
@@ -39,10 +39,11 @@ public class RDNewsFeedModel extends RDBaseModel{
 				if(instance==null){
 					// modelName is set before initialize() so that model events can be matched
 					// against it from the first notification.
-					instance = new RDNewsFeedModel();
-					instance.modelName = "NEWS_FEED";
-					instance.initialize();
-					instance.initializeCommon();
+					RDNewsFeedModel model = new RDNewsFeedModel();
+					model.modelName = "NEWS_FEED";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}
@@ -165,7 +166,8 @@ public class RDNewsFeedModel extends RDBaseModel{
 		Logger.info(TAG, "handle model update is called****************");
 		// oldIndex is read before the sort and index after it, so the view can move the row. If
 		// the item is not in the list for its new state, its category has changed; it is removed
-		// from every list and added to the new one.
+		// from every list and added to the new one. A state that fits no category, such as
+		// DELETED, only removes it from every list.
 		int index = -1;
 		int oldIndex = -1;
 		ArrayList<RDItem> items = null;
@@ -181,6 +183,7 @@ public class RDNewsFeedModel extends RDBaseModel{
 			items = reviewedFeeds;
 			d = new EventData(CommonConstants.ALL_EVENTS.UPDATE_REVIEWED_FEED, modelName,item);	
 		}else{
+			handleModelRemove(item, true);
 			return;
 		}
 		if(items!=null){

@@ -26,7 +26,7 @@ import java.util.TimerTask;
 public class RDNewsModel extends RDBaseModel {
 	private final int NEWS_INITIAL_SIZE = 20;
 	private final int NEWS_PAGE_SIZE = 10;
-	private static RDNewsModel instance = null;
+	private static volatile RDNewsModel instance = null;
 	private static String TAG = "NewsModel:";
 	public static int DEFAULT_RADIUS = 10;
 	private boolean isRequesting = false;
@@ -113,10 +113,11 @@ public class RDNewsModel extends RDBaseModel {
 				// creating two models. The name is set before initialize so everything registered
 				// there sees it.
 				if (instance == null) {
-					instance = new RDNewsModel();
-					instance.modelName = "NEWS";
-					instance.initialize();
-					instance.initializeCommon();
+					RDNewsModel model = new RDNewsModel();
+					model.modelName = "NEWS";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}

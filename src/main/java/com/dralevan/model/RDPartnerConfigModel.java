@@ -19,7 +19,7 @@ public class RDPartnerConfigModel extends RDBaseModel {
 	/*
 	 * Singleton Class
 	 */
-	private static RDPartnerConfigModel instance = null;
+	private static volatile RDPartnerConfigModel instance = null;
 	private boolean isLoggedInUser = true;
 	private HashMap<String,String> configKeyVal = new HashMap<String,String>();
 
@@ -31,10 +31,11 @@ public class RDPartnerConfigModel extends RDBaseModel {
 		if(instance==null){
 			synchronized(RDPartnerConfigModel.class) {
 				if(instance==null){
-					instance = new RDPartnerConfigModel();
-					instance.modelName = "PARTNER_CONFIG";
-					instance.initialize();
-					instance.initializeCommon();
+					RDPartnerConfigModel model = new RDPartnerConfigModel();
+					model.modelName = "PARTNER_CONFIG";
+					model.initialize();
+					model.initializeCommon();
+					instance = model;
 				}
 			}
 		}
@@ -74,7 +75,7 @@ public class RDPartnerConfigModel extends RDBaseModel {
 		}
 		else if(data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_CHANGE)){
 			// A configuration change makes the category header reload.
-			EventData d= new EventData(CommonConstants.ALL_EVENTS.RELOAD_CAT_HEADER,instance.modelName);
+			EventData d= new EventData(CommonConstants.ALL_EVENTS.RELOAD_CAT_HEADER,modelName);
 			dispatchEvent(d);
 		}
 	}

@@ -28,7 +28,7 @@ public class RDUserModel extends RDBaseModel
 
  	private static final String TAG = "RDUserModel";
 
- 	private static RDUserModel  instance = null;
+ 	private static volatile RDUserModel  instance = null;
  	private boolean isLoggedInUser = true;
  	private String avatarId = null;
     private RDM installTrackerRDM;
@@ -50,10 +50,11 @@ public class RDUserModel extends RDBaseModel
  			{
  				if(instance == null)
  				{
- 					instance = new RDUserModel();
- 					instance.modelName = "USER_MODEL";
- 					instance.initialize();
- 					instance.initializeCommon();
+ 					RDUserModel model = new RDUserModel();
+ 					model.modelName = "USER_MODEL";
+ 					model.initialize();
+ 					model.initializeCommon();
+ 					instance = model;
  				}
  			}
  		}

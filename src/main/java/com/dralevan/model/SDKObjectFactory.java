@@ -38,7 +38,7 @@ public class SDKObjectFactory
 			} 
 			catch (Exception e) 
 			{
-				
+				model = null;
 			}
 	    }
 		return model;
@@ -64,7 +64,7 @@ public class SDKObjectFactory
 		} 
 		catch (Exception e) 
 		{
-			
+			model = null;
 		}
 		return model;
 	}

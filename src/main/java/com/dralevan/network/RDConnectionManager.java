@@ -88,9 +88,10 @@ public class RDConnectionManager extends EventsManager {
 	/**
 	 * Starts the runnable on its own thread while fewer than MAX_CONNECTIONS are active. Otherwise
 	 * it is appended to pendingQueue and started in FIFO order. Every pushed runnable must call
-	 * didComplete when finished, or its slot is never released.
+	 * didComplete when finished, or its slot is never released. push and didComplete hold the
+	 * manager's lock, so connection threads and callers change active and pendingQueue one at a time.
 	 */
-	public void push(Runnable next) {
+	public synchronized void push(Runnable next) {
 		Logger.error(TAG, "Inside push::: " + next + " : " + active.size() + " : " + MAX_CONNECTIONS);
 		if (active.size() < MAX_CONNECTIONS) {
 			startNext(next);
@@ -110,15 +111,14 @@ public class RDConnectionManager extends EventsManager {
 	}
 	
 	//called by RDHttpConnection when complete
-	public void didComplete(Runnable runnable) {
+	public synchronized void didComplete(Runnable runnable) {
 		// Frees the finished runnable's slot and starts at most one queued runnable in its place,
 		// so the active count never rises above the cap here.
 		active.remove(runnable);
 		//try to start up another item
         if (pendingQueue.size() > 0) {
-                // The size check outside the lock is only a shortcut. It is repeated under the
-                // lock because another completing thread may take the last entry in between,
-                // leaving r null.
+                // No other thread can take the entry in between, since push and didComplete
+                // hold the manager's lock.
                 Runnable r = null;
                 synchronized(pendingQueue){
                         if (pendingQueue.size() > 0) {
@@ -313,7 +313,7 @@ public class RDConnectionManager extends EventsManager {
 	 */
 	public String getImageServerURLProduction() {
 		// The host is fixed here rather than read from the rdes_server resource.
-		String url= "http://www.newsapp.example/content";
+		String url= "https://www.newsapp.example/content";
 		url = url + "/servlet/RDESController?command=rdm.Picture&sessionId="+RDAppManager.getInstance().getSessionId()+"&app="+RDAppManager.getInstance().getApp()+"&partner="+RDAppManager.getInstance().getPartner();
 		return url;
 	}
@@ -347,7 +347,11 @@ public class RDConnectionManager extends EventsManager {
 				public void onBecameForeground() {
 										
 					Logger.debug(TAG, "ALEX:::::::::::::::::::::::::: FORGROUND");
-					// App in foreground, start polling server
+					// App in foreground, drop a pending delayed stop and start polling server
+					if (stopPollingTimer != null) {
+						stopPollingTimer.cancel();
+						stopPollingTimer = null;
+					}
 					RDNetworkHandler.getInstance().startPolling();
 					
 					// Dispatch the event to all listeners

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -102,9 +103,12 @@ public class RDHttpConnection implements Runnable{
 					// POST needs non-null data. Null data throws here, and the catch below reports
 					// it as FAILED.
 					Logger.info(TAG, "data to write is *******************"+ data.length());
-					sendPost(url,data.getBytes());
+					sendPost(url,data.getBytes(StandardCharsets.UTF_8));
 				}break;
-				
+				default:{
+					// PUT, DELETE and BITMAP are not sent; they report FAILED below.
+					throw new UnsupportedOperationException("HTTP method " + method + " is not supported");
+				}
 			}
 		} catch (Exception e) {
 			//there was a problem, send it home
@@ -136,7 +140,7 @@ public class RDHttpConnection implements Runnable{
   		Logger.info(TAG, "Response Code : " + responseCode);
 
   		BufferedReader in = new BufferedReader(
-  		        new InputStreamReader(con.getInputStream()));
+  		        new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
   		String inputLine;
   		String result = "";
 
@@ -177,7 +181,7 @@ public class RDHttpConnection implements Runnable{
   		Logger.error(TAG, "Response Code : " + responseCode);
 
   		BufferedReader in = new BufferedReader(
-  		        new InputStreamReader(con.getInputStream()));
+  		        new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
   		String inputLine;
   		StringBuffer response = new StringBuffer();
   		String result = "";
@@ -197,8 +201,8 @@ public class RDHttpConnection implements Runnable{
 	private void processEntity(String body) throws IllegalStateException, IOException{
 		Logger.info(TAG, "Entered process entity ");
 		
-	    InputStream is = new ByteArrayInputStream(body.getBytes());
-	  	BufferedReader br = new BufferedReader(new InputStreamReader(is));
+	    InputStream is = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
+	  	BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 	    String line;
 	    String result ="";
 	    while ((line = br.readLine()) != null) {

@@ -4,6 +4,7 @@ import com.dralevan.common.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -38,9 +39,11 @@ public class RDMParser {
 				Node nn = rdm.item(i);
 				NamedNodeMap attr = nn.getAttributes();
 				String id = ((Element) nn).getAttribute("id");
-				if (id == null) {
-					// Fallback id is the current time in milliseconds.
-					id = "" + new Date().getTime();
+				// getAttribute gives "" for a missing id.
+				if (id == null || id.length() == 0) {
+					// Fallback id is the current time in milliseconds and the element's index, so
+					// rows without an id do not overwrite each other.
+					id = "" + new Date().getTime() + "_" + i;
 				}
 				for (int k = 0; k < attr.getLength(); k++) {
 					Attr a = (Attr) attr.item(k);
@@ -124,8 +127,9 @@ public class RDMParser {
 			// use factory to get a DocumentBuilder
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
-			// getBytes uses the platform default charset.
-			Document doc = db.parse(new ByteArrayInputStream(message.getBytes()));
+			// The parser reads bytes without an encoding declaration as UTF-8, so the string is
+			// encoded as UTF-8 whatever the platform default charset.
+			Document doc = db.parse(new ByteArrayInputStream(message.getBytes(StandardCharsets.UTF_8)));
 
 			doc.getDocumentElement().normalize();
 

@@ -41,6 +41,10 @@ public class RDNewsFeedModelTest extends AppTestCase {
         assertEquals("1", ids(model.getPendingViews()));
         assertEquals("7,5,4,3,2", ids(model.getSubmittedViews()));
         assertEquals("8,6", ids(model.getReViewedViews()));
+
+        // a story deleted on the server leaves its list
+        publish("update", row(1, "DELETED"));
+        assertEquals("", ids(model.getPendingViews()));
     }
 
     @Test

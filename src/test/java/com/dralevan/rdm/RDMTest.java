@@ -39,4 +39,10 @@ public class RDMTest extends AppTestCase {
         assertEquals(RDM.MODE.DELETE, failed.getMode());
         assertNull(RDM.parseRDMMessage("not xml"));
     }
+
+    @Test
+    public void propertiesWithoutIdAreKeptAsRowsOfTheirOwn() {
+        RDM rdm = RDM.parseRDMMessage("<rdm action='A'><property name='a'/><property name='b'/><property name='c'/></rdm>");
+        assertEquals(3, rdm.getAllRows().length);
+    }
 }
