@@ -16,7 +16,8 @@ import com.google.android.gms.analytics.Tracker;
 
 /**
  * Base for plain screens. It sets up analytics on create, records itself as the current activity
- * on start, and clears that and its connection listeners on destroy.
+ * on start, and on destroy clears that (while it is still this screen) and its connection
+ * listeners.
  */
 public class BaseActivity extends Activity implements Observer {
 	private static final String TAG = "baseActivity";
@@ -62,8 +63,11 @@ public class BaseActivity extends Activity implements Observer {
 		Logger.info(TAG, "On Destroy called");
 
 		needFont = true;
-		// The current activity is cleared here and set again by the next screen's onStart.
-		RDAppNavigation.setCurrentOpenActivity(null);
+		// The current activity is cleared only while it is still this one; a next screen whose
+		// onStart ran before this onDestroy stays current.
+		if (RDAppNavigation.getCurrentOpenActivity() == this) {
+			RDAppNavigation.setCurrentOpenActivity(null);
+		}
 		Logger.info(TAG, "Destroying activity" + this);
 		// Connection manager callbacks to this destroyed activity are dropped.
 		RDConnectionManager.getInstance().removeAllListenersForObject(this);

@@ -77,11 +77,13 @@ public class BaseFragmentActivity extends FragmentActivity implements Observer {
 
 		Logger.info(TAG, "Destroying activity" + this);
 		// Connection manager callbacks to this destroyed activity are dropped. The current
-		// activity is then cleared until the next onStart.
+		// activity is then cleared, unless a next screen's onStart has already replaced it.
 		RDConnectionManager.getInstance().removeAllListenersForObject(this);
 
 		needFont = true;
-		RDAppNavigation.setCurrentOpenActivity(null);
+		if (RDAppNavigation.getCurrentOpenActivity() == this) {
+			RDAppNavigation.setCurrentOpenActivity(null);
+		}
 
 	}
 

@@ -474,6 +474,14 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The base class detaches this screen from the connection manager and the news models;
+        // the checklist model is detached here.
+        RDLinkedChecklistModel.getModel().removeAllObjectListeners(this);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(TAG, "Inside ----------------------------- resultCode = " + resultCode + " : requestCode = " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);

@@ -359,9 +359,14 @@ public class LoggedinMenuActivity extends BaseActivity implements View.OnClickLi
     public void onNotify(EventData data) {
         Logger.debug(TAG, "onNotify : " + data.getEventName() + " : " + data.getModelName());
         if (CommonConstants.ALL_EVENTS.AVATAR_CHANGED == data.getEventName()) {
-            String avatarURL = RDUserModel.getModel().getMyAvatarURL();
+            final String avatarURL = RDUserModel.getModel().getMyAvatarURL();
             Logger.debug(TAG, "avatarURL ================= >>> " + avatarURL);
-            CommonUtils.setImageInView(this, profilePicture, avatarURL);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CommonUtils.setImageInView(LoggedinMenuActivity.this, profilePicture, avatarURL);
+                }
+            });
 
         } else if (CommonConstants.ALL_EVENTS.USER_UPDATED == data.getEventName()) {
             runOnUiThread(new Runnable() {

@@ -449,9 +449,18 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 					RDOTPListener.disableSmsModule(LoginActivity.this);
 					AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.login, Action.clicked, "otp-proceed-auto-" + (isForgotPassword ? "forgot-" : "register-") + RDUserModel.getModel().getUserLocality());
 					validateOTP();
-				}else if (ALL_EVENTS.CONNECTION_FAILURE.equals(data.getEventName()) && "com.rdes.service.rdm.RDMessageHandler#validateEmail".equals(data.getModelName())){
+				}else if (ALL_EVENTS.CONNECTION_FAILURE.equals(data.getEventName()) && data.getModelName().matches("com\\.rdes\\.service\\.rdm\\.RDMessageHandler#(validateEmail|login|registerAsJournalist|validateOTP|generateValidationCode|regenerateEmailCode)")){
+					// A failed request of this screen brings back the page its error reply leads to.
 					CommonUtils.showValidationDialogue(LoginActivity.this, "Whoops", getResources().getString(R.string.connection_failure_error), getResources().getString(R.string.button_heading_continue), false);
-					showFirstPage();
+					if ("com.rdes.service.rdm.RDMessageHandler#login".equals(data.getModelName())) {
+						showLoginPage();
+					} else if ("com.rdes.service.rdm.RDMessageHandler#registerAsJournalist".equals(data.getModelName())) {
+						showRegisterPage();
+					} else if ("com.rdes.service.rdm.RDMessageHandler#validateOTP".equals(data.getModelName())) {
+						showOTPPage();
+					} else {
+						showFirstPage();
+					}
 				}
 			}
 		});

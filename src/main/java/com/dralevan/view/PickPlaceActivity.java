@@ -587,7 +587,9 @@ public class PickPlaceActivity extends BaseActivity implements
 
 	}
 	public void fillAutoCompleteText() {
-		if (autocompleteString != null) {
+		// Before onMapReady looks up the field there is nothing to fill; onMapReady then fills it
+		// from currentAddress, which an address lookup that finished first has already set.
+		if (autocompleteString != null && autocomplete != null) {
 			Logger.info(TAG, "fill auto complete is called************"
 					+ autocompleteString);
 			

@@ -130,7 +130,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
                     params.put(key, value);
                 }
             }
-            Logger.info(TAG, "has a destination activity" + params);
+            Logger.info(TAG, "has a destination activity" + params.keySet());
             CommonUtils.showDestinationActivity(ResetPasswordActivity.this, s, params);
 
         }

@@ -199,4 +199,16 @@ public class LoginActivityTest extends AppTestCase {
         AppSession.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && failure.equals(dialogMessage()), 10000);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_phone_no_screen).getVisibility());
     }
+
+    @Test
+    public void anUnreachableServerAtThePasswordStepBringsBackThePasswordPanel() {
+        MainActivity main = launch();
+        LoginActivity login = loginFromReportNews(main, REPORTER_EMAIL, R.id.login_login_screen);
+        server.stop();
+        type(login, R.id.login_password, REPORTER_PASSWORD);
+        click(login, R.id.login_button_login);
+        String failure = login.getString(R.string.connection_failure_error);
+        AppSession.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && failure.equals(dialogMessage()), 10000);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_login_screen).getVisibility());
+    }
 }

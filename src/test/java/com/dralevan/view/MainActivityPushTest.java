@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralevan.AppTestCase;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityPushTest extends AppTestCase {
@@ -104,5 +107,29 @@ public class MainActivityPushTest extends AppTestCase {
         RDAppNavigation.openNewsDetails(main, "1001", CommonConstants.NEWS_TYPE.NEWS);
         NewsDetailActivityV1 details = AppSession.follow(main, NewsDetailActivityV1.class);
         assertSame(details, showDialogFromServer("Breaking"));
+    }
+
+    /** A screen that opens the next one and finishes is destroyed after the next one has started. */
+    @Test
+    public void aShowDialogFromTheServerIsShownOnTheScreenOpenedByAFinishedOne() {
+        MainActivity main = launch();
+        main.findViewById(R.id.report_news_main).performClick();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) login.get().findViewById(R.id.login_email)).setText(REPORTER_EMAIL);
+        login.get().findViewById(R.id.login_button_proceed).performClick();
+        AppSession.idleUntil(() -> login.get().findViewById(R.id.login_login_screen).getVisibility() == View.VISIBLE, 10000);
+        ((EditText) login.get().findViewById(R.id.login_password)).setText(REPORTER_PASSWORD);
+        login.get().findViewById(R.id.login_button_login).performClick();
+        AppSession.idleUntil(login.get()::isFinishing, 10000);
+        CreateFeedActivity create = AppSession.follow(login.get(), CreateFeedActivity.class);
+        login.pause().stop().destroy();
+        assertSame(create, showDialogFromServer("Breaking"));
+
+        RDAppNavigation.openRightMenu(main);
+        ActivityController<LoggedinMenuActivity> menu = Robolectric.buildActivity(LoggedinMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        menu.get().findViewById(R.id.textView_editorial).performClick();
+        FeedsActivity feeds = AppSession.follow(menu.get(), FeedsActivity.class);
+        menu.pause().stop().destroy();
+        assertSame(feeds, showDialogFromServer("Update ready"));
     }
 }

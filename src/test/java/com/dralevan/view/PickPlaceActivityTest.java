@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class PickPlaceActivityTest extends AppTestCase {
 
@@ -121,5 +122,16 @@ public class PickPlaceActivityTest extends AppTestCase {
         assertEquals("40", result.getStringExtra("radius"));
         assertEquals("19.0596", result.getStringExtra("point_lat"));
         assertEquals("Bandra", result.getStringExtra("address"));
+    }
+
+    @Test
+    public void aPointWithoutAnAddressShowsTheLookedUpAddressAlsoWhenTheLookupBeatsTheMap() {
+        // the address lookup runs at once, so its result is posted before the map's ready call
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickPlaceActivity.class)
+                .putExtra("point_lat", "28.6129").putExtra("point_long", "77.2295");
+        PickPlaceActivity pick = Robolectric.buildActivity(PickPlaceActivity.class, intent).setup().get();
+        assertCentredOn(pick, 28.6129, 77.2295);
+        assertEquals("India Gate, New Delhi", searchBox(pick));
     }
 }
