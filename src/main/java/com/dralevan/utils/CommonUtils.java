@@ -223,8 +223,12 @@ public class CommonUtils {
 								float aspectRatio = new Float(bitmap.getHeight())/new Float(bitmap.getWidth());
 								Double height = width * aspectRatio;
 								Logger.debug(TAG, "WIdth = "+ width.intValue() + " : "+ height.intValue() +" : "+ bitmap.getHeight() + " : " +bitmap.getWidth() + ": " +aspectRatio);
-								view.setImageBitmap(Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), true));
-								bitmap.recycle();
+								Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), true);
+								view.setImageBitmap(scaled);
+								// A bitmap already at the target size comes back as it is and is shown, so it is kept.
+								if(scaled != bitmap){
+									bitmap.recycle();
+								}
 								System.gc();
 					        }
 					    });
@@ -472,6 +476,11 @@ public class CommonUtils {
 			// 60000 ms (one minute) after sharing.
 			String imageName = "hocal_news_share.jpg";
 			String file = getImageFromBitmap(imageBitmap, imageName);
+			// An image that could not be saved is left out and the text is shared alone.
+			if(file == null){
+				shareOnOtherApps(currentActivity, heading, message);
+				return;
+			}
 			deleteImageAfterTimeout(file, 60000);
 			Logger.debug(TAG, "share image bitmap file = "+ file);
 
@@ -1087,7 +1096,7 @@ public static String getCountryZipCode(){
 		if(view != null)
 		{
 		InputMethodManager imm = (InputMethodManager)RDAppManager.getInstance().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+		imm.showSoftInput(view, 0);
 		}
 	}
 	public static boolean isValidEmailAddress(String enteredEmail) {
@@ -1188,8 +1197,8 @@ public static String getCountryZipCode(){
 	}
 
 	public static void setSmallImageScrollDimensions(ImageView imageView){
-		int width = CommonUtils.convertDpToPixel(RDAppManager.getInstance().getContext().getResources().getDimension(R.dimen.horizontal_scroll_image_width));
-		int height = CommonUtils.convertDpToPixel(RDAppManager.getInstance().getContext().getResources().getDimension(R.dimen.horizontal_scroll_image_height));
+		int width = RDAppManager.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.horizontal_scroll_image_width);
+		int height = RDAppManager.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.horizontal_scroll_image_height);
 		Logger.debug(TAG, "ImageView height = "+height + " : width = "+ width);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		imageView.setMaxWidth(width);
@@ -1232,7 +1241,7 @@ public static String getCountryZipCode(){
 						datePicker.getDayOfMonth(),
 						timePicker.getCurrentHour(),
 						timePicker.getCurrentMinute());
-				String dt = DateTimeUtil.getDateFromMillis(calendar.getTimeInMillis(), "yyyy-MM-dd hh:mm:ss");
+				String dt = DateTimeUtil.getDateFromMillis(calendar.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss");
 				if(time!= null)
 					time.setText(dt);
 				if(listener != null){

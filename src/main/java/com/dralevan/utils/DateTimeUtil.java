@@ -277,7 +277,7 @@ public class DateTimeUtil {
 
 	/**
 	 * Reads GMT wall time and returns it in the default zone. An empty input means now. If the GMT
-	 * parse fails, the fallback parses in the default zone.
+	 * parse fails, the fallback parses in the default zone; if that fails too, "" is returned.
 	 */
 	public static String getCurrentTimeStringFromGMT(String gmtTime) {
 		DateFormat formatter = new SimpleDateFormat(DEFAULT_DATE_TIME_FORMAT);
@@ -295,6 +295,9 @@ public class DateTimeUtil {
 			date = getDateFromString(gmtTime);
 		}
 		Logger.info(TAG, "date final :" + date);
+		if (date == null) {
+			return "";
+		}
 		formatter.setTimeZone(TimeZone.getDefault());
 
 		String result = formatter.format(date);
@@ -304,7 +307,7 @@ public class DateTimeUtil {
 
 	/**
 	 * The reverse of getCurrentTimeStringFromGMT: local wall time in, GMT out. An empty input
-	 * means now.
+	 * means now; an unreadable one gives "".
 	 */
 	public static String getGMTTimeStringFromCurrent(String current) {
 		DateFormat formatter = new SimpleDateFormat(DEFAULT_DATE_TIME_FORMAT);
@@ -322,6 +325,9 @@ public class DateTimeUtil {
 			date = getDateFromString(current);
 		}
 		Logger.info(TAG, "date final :" + date);
+		if (date == null) {
+			return "";
+		}
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT-0"));
 
 		String result = formatter.format(date);

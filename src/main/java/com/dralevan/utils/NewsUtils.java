@@ -263,9 +263,8 @@ public class NewsUtils {
                         // characters such as '.' match any character.
                         imageUrl = imageUrl.replaceAll(webSiteUrlReplace, webUrl);
                         Logger.error(TAG, "JOHN ROE imageUrl >>>>>>>>>>>>>>>>>>> " + imageUrl);
-                        // Size parameters start with '&', so the URL is expected to already carry
-                        // a query string.
-                        imageUrl = imageUrl + "&width=500&height=300";
+                        // Size parameters join an existing query string with '&', else start one with '?'.
+                        imageUrl = imageUrl + (imageUrl.contains("?") ? "&" : "?") + "width=500&height=300";
                         Logger.error(TAG, "JOHN ROE imageUrl ======>>> " + imageUrl);
                         int screenWidth = RDAppManager.getInstance().getScreenWidth();
                         String imageTag = "<div style='text-align:center'><img style='width:" + screenWidth + "px;height:auto;' src='" + imageUrl + "'/></div>";

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class RDZoomInAnimator {
 	public RDZoomInAnimator(List<String> _zoomInList, TextView _placeHolder, Activity _activity){
-		// The thread starts at construction and keeps the activity referenced.
+		// The thread starts at construction and keeps the activity referenced until it finishes.
 		Thread th = new HandlerThread(_zoomInList, _placeHolder, _activity);
 		th.start();
 	}
@@ -23,9 +23,9 @@ public class RDZoomInAnimator {
 		}
 		@Override
 		public void run() {
-			// The loop never exits. Every 1.5 seconds it posts a no-op to the UI thread and
-			// ignores interruption.
-			while(true){
+			// The loop ends once the activity is finishing. Every 1.5 seconds it posts a no-op to
+			// the UI thread and ignores interruption.
+			while(!activity.isFinishing()){
 				Runnable runnable = new Runnable() {
 					@Override
 		            public void run() {

@@ -24,9 +24,8 @@ public class URLImageParser implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         Drawable drawable = null;
-        try {
-            // Download image file
-            InputStream is = (InputStream) new URL(source).getContent();
+        // Download image file; the stream is closed however the decode ends.
+        try (InputStream is = (InputStream) new URL(source).getContent()) {
             Bitmap bmp = BitmapFactory.decodeStream(is);
             drawable = new BitmapDrawable(context.getResources(), bmp);
             // Without bounds the drawable would draw at zero size.
