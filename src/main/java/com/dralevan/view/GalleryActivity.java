@@ -34,8 +34,8 @@ public class GalleryActivity extends BaseActivity implements Observer {
 	private static final String TAG = "GalleryActivity";
 
 	/**
-	 * Shared by every gallery instance. setItems refills it in place, and onDestroy empties it, so
-	 * each opening needs a fresh setItems call.
+	 * Shared by every gallery instance. setItems refills it in place, and onDestroy of a closing
+	 * gallery empties it, so each opening needs a fresh setItems call.
 	 */
 	private static ArrayList<GalleryItem> items;
 	private int currentIndex = -1;
@@ -183,9 +183,9 @@ public class GalleryActivity extends BaseActivity implements Observer {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Empties the shared list, so a later gallery opened without setItems shows the error
-		// dialog.
-		if (items != null)
+		// Empties the shared list once the gallery closes, so a later gallery opened without
+		// setItems shows the error dialog. A gallery recreated (e.g. on rotation) keeps its items.
+		if (items != null && isFinishing())
 			items.clear();
 		GalleryAdapter.clearAdapter();
 		if (GalleryAdapter.bm != null)

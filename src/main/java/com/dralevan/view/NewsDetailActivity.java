@@ -360,12 +360,12 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     /**
-     * Both sizes come from dimension resources passed through convertDpToPixel. Padding is 10 px
-     * on each side horizontally.
+     * Both sizes come from dimension resources, read in pixels. Padding is 10 px on each side
+     * horizontally.
      */
     public void setDimen(final ImageView imageView) {
-        int width = CommonUtils.convertDpToPixel(getResources().getDimension(R.dimen.horizontal_scroll_image_width));
-        int height = CommonUtils.convertDpToPixel(getResources().getDimension(R.dimen.horizontal_scroll_image_height));
+        int width = getResources().getDimensionPixelSize(R.dimen.horizontal_scroll_image_width);
+        int height = getResources().getDimensionPixelSize(R.dimen.horizontal_scroll_image_height);
         Logger.debug(TAG, "ImageView height = " + height + " : width = " + width);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         imageView.setMaxWidth(width);
@@ -513,9 +513,9 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
                 || CommonConstants.ALL_EVENTS.NEWS_BOOKMARK_STATUS == data.getEventName() || CommonConstants.ALL_EVENTS.NEWS_FOLLOW_STATUS == data.getEventName()) {
             String errorCode = (String) data.getProps("errorCode");
 
-            // An errorCode of "0" counts as success, and only then is the local bookmark state
-            // updated. The dialog below is shown for every code.
-            if (errorCode.equals("0") && CommonConstants.ALL_EVENTS.NEWS_BOOKMARK_STATUS == data.getEventName()) {
+            // An errorCode of "0" counts as success, and only then, once this screen's item is
+            // known, is the local bookmark state updated. The dialog below is shown for every code.
+            if (errorCode.equals("0") && CommonConstants.ALL_EVENTS.NEWS_BOOKMARK_STATUS == data.getEventName() && currentItem != null) {
 
                 String newsId = (String) data.getProps("newsId");
                 String isAdd = (String) data.getProps("isAdd");
@@ -538,7 +538,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.imageViewBack:
-            AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "back-" + currentItem.getItemId());
+            AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "back-" + currentNewsId);
             finish();
             break;
         case R.id.share_news:
@@ -559,10 +559,12 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
             break;
 
         case R.id.bookmark_wrapper:
-            AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked,
-                    "moreoption-bookmark-" + RDUserModel.getModel().getUserLocality() + "-" + currentItem.getItemId());
+            if (currentItem != null) {
+                AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked,
+                        "moreoption-bookmark-" + RDUserModel.getModel().getUserLocality() + "-" + currentItem.getItemId());
 
-            NewsUtils.updateFeedUserAction(this, currentItem, CommonConstants.USER_ACTION_TYPE.BOOKMARK);
+                NewsUtils.updateFeedUserAction(this, currentItem, CommonConstants.USER_ACTION_TYPE.BOOKMARK);
+            }
             break;
         }
     }

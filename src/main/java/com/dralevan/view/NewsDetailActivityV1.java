@@ -364,9 +364,9 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 	}
 
 	public void setDimen(ImageView imageView) {
-		// The dimens are converted from dp to pixels. The 10 of side padding is in raw pixels.
-		final int width = CommonUtils.convertDpToPixel(getResources().getDimension(R.dimen.horizontal_scroll_image_width));
-		final int height = CommonUtils.convertDpToPixel(getResources().getDimension(R.dimen.horizontal_scroll_image_height));
+		// The dimens are read in pixels. The 10 of side padding is in raw pixels.
+		final int width = getResources().getDimensionPixelSize(R.dimen.horizontal_scroll_image_width);
+		final int height = getResources().getDimensionPixelSize(R.dimen.horizontal_scroll_image_height);
 		Logger.debug(TAG, "ImageView height = " + height + " : width = " + width);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		imageView.setMaxWidth(width);
@@ -503,7 +503,7 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 			// failure codes.
 			if (errorCode.equals("0")) {
 				//  Success case
-				if (CommonConstants.ALL_EVENTS.NEWS_BOOKMARK_STATUS == data.getEventName()) {
+				if (CommonConstants.ALL_EVENTS.NEWS_BOOKMARK_STATUS == data.getEventName() && currentItem != null) {
 					String newsId = (String) data.getProps("newsId");
 					String isAdd = (String) data.getProps("isAdd");
 					Logger.debug(TAG, "News id = " + newsId + " : " + currentItem.getItemId());
@@ -526,16 +526,18 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 			case R.id.share_news:
 
 			case R.id.share_news_wrapper:
-				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "share-" + RDUserModel.getModel().getUserLocality() + "-" + currentItem.getItemId());
 				if (currentItem != null) {
+					AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "share-" + RDUserModel.getModel().getUserLocality() + "-" + currentItem.getItemId());
 					shareNews(currentItem);
 				}
 
 				break;
 
 			case R.id.bookmark_wrapper:
-				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "moreoption-bookmark-" + RDUserModel.getModel().getUserLocality() + "-" + currentItem.getItemId());
-				NewsUtils.updateFeedUserAction(this, currentItem, CommonConstants.USER_ACTION_TYPE.BOOKMARK);
+				if (currentItem != null) {
+					AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "moreoption-bookmark-" + RDUserModel.getModel().getUserLocality() + "-" + currentItem.getItemId());
+					NewsUtils.updateFeedUserAction(this, currentItem, CommonConstants.USER_ACTION_TYPE.BOOKMARK);
+				}
 
 				break;
 
@@ -562,7 +564,9 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 				}
 				break;
 			case R.id.share_news_wrapper_single_button:
-				CommonUtils.shareNewsOnOtherApps(this,currentItem);
+				if (currentItem != null) {
+					CommonUtils.shareNewsOnOtherApps(this,currentItem);
+				}
 				break;
 			case R.id.imageViewBack:
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked, "back-" + currentNewsId);

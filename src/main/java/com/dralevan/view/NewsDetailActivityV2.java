@@ -62,8 +62,8 @@ public class NewsDetailActivityV2 extends BaseActivity implements View.OnClickLi
 
 
         // Path is non-empty only when the extras, the itemId and the model item all exist, so
-        // currentItem is never null past this check. Otherwise no share or back listener is wired
-        // and the WebView stays unloaded.
+        // currentItem is never null past this check. Otherwise no share or back-icon listener is
+        // wired and the WebView stays unloaded; the back key still closes the screen.
         if (CommonUtils.isValidString(path)) {
 
             // The resource flag chooses between four per-app share buttons and one generic share
@@ -138,7 +138,7 @@ public class NewsDetailActivityV2 extends BaseActivity implements View.OnClickLi
     /**
      * Back steps through the WebView history first and only closes the activity once none is left.
      * The cache is cleared on every back press that reaches the WebView. webView is null when
-     * onCreate never called initialize, and then back does nothing here.
+     * onCreate never called initialize, and then back closes the activity at once.
      */
     @Override
     public void onBackPressed() {
@@ -152,6 +152,8 @@ public class NewsDetailActivityV2 extends BaseActivity implements View.OnClickLi
             }
 
             webView.clearCache(true);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dralevan.AppTestCase;
 import com.dralevan.R;
 import com.dralevan.common.CommonConstants.NEWS_TYPE;
+import com.dralevan.common.RDAppManager;
 import com.dralevan.common.RDAppNavigation;
 import com.dralevan.model.RDNewsModel;
 import com.dralevan.run.AppSession;
@@ -246,16 +247,47 @@ public class NewsDetailsTest extends AppTestCase {
     }
 
     @Test
-    public void aGalleryRecreatedWithoutItsItemsShowsTheErrorWhoseButtonClosesIt() {
-        NewsDetailActivityV1 v1 = openV1(launch(), "1001");
+    @Config(qualifiers = "xhdpi") // two pixels a dp
+    public void stripPicturesAre80By60DpARotatedGalleryKeepsItsItemsAndOneOpenedWithoutItemsShowsTheErrorWhoseButtonClosesIt() {
+        MainActivity main = launch();
+        NewsDetailActivityV1 v1 = openV1(main, "1001");
+        Intent open = new Intent(main, NewsDetailActivity.class).putExtra("itemId", "1001");
+        for (Activity details : List.of(v1, Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get())) {
+            ViewGroup.LayoutParams picture = ((ViewGroup) details.findViewById(R.id.media_multiple_view_layout)).getChildAt(0).getLayoutParams();
+            assertEquals(160, picture.width);
+            assertEquals(120, picture.height);
+        }
         ((ViewGroup) v1.findViewById(R.id.media_multiple_view_layout)).getChildAt(0).performClick();
-        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(v1).getNextStartedActivity()).setup();
-        gallery.recreate(); // e.g. a rotation: onDestroy empties the shared list before the new screen reads it
+        Intent gallery = shadowOf(v1).getNextStartedActivity();
+        ActivityController<GalleryActivity> rotated = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().recreate();
+        assertEquals(List.of("1 of 2"), AppSession.visibleTexts(rotated.get()));
+        rotated.get().findViewById(R.id.closeGallery).performClick();
+        rotated.pause().stop().destroy();
 
+        ActivityController<GalleryActivity> again = Robolectric.buildActivity(GalleryActivity.class, gallery).setup(); // not through the strip
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error in opening gallery. Try again later.", shadowOf(error).getMessage().toString());
         error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppSession.idleUntil(() -> gallery.get().isFinishing(), 5000);
+        AppSession.idleUntil(() -> again.get().isFinishing(), 5000);
+    }
+
+    @Test
+    public void detailsScreensWhoseItemNeverCameLetABookmarkElsewhereThroughIgnoreTheirOwnAndCloseOnBack() {
+        MainActivity main = launchAsReporter();
+        NewsDetailActivity details = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(main, NewsDetailActivity.class).putExtra("itemId", "9999")).setup().get();
+        RDAppNavigation.openNewsDetails(main, "9999", NEWS_TYPE.NEWS);
+        NewsDetailActivityV1 unknown = AppSession.follow(main, NewsDetailActivityV1.class);
+        NewsDetailActivityV1 v1 = openV1(main, "1001");
+        v1.findViewById(R.id.bookmark_wrapper).performClick(); // its answer reaches the empty screens first
+        AppSession.idleUntil(() -> "Bookmarked".equals(bookmarkLabel(v1)), 10000);
+
+        unknown.findViewById(R.id.bookmark_wrapper).performClick();
+        details.findViewById(R.id.bookmark_wrapper).performClick();
+        details.findViewById(R.id.imageViewBack).performClick();
+        assertTrue(details.isFinishing());
+        NewsDetailActivityV2 web = Robolectric.buildActivity(NewsDetailActivityV2.class, new Intent(main, NewsDetailActivityV2.class).putExtra("itemId", "9999")).setup().get();
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
     }
 
     @Test
@@ -275,6 +307,26 @@ public class NewsDetailsTest extends AppTestCase {
         tapNews(player, "1015");
         NewsDetailActivityV1 details = AppSession.follow(player, NewsDetailActivityV1.class);
         assertEquals(news("1015").get("heading"), ((TextView) details.findViewById(R.id.news_heading)).getText().toString());
+    }
+
+    @Test
+    public void similarAndVideoRowsOfANewsTheServerWithdrewOpenItsDetailsByItsId() {
+        NewsDetailActivityV1 world = openV1(launch(), "1013");
+        AppSession.idleUntil(() -> row(world, "1015") != null, 10000);
+        tapNews(world, "1015");
+        NewsDetailActivityV1 video = AppSession.follow(world, NewsDetailActivityV1.class);
+        video.findViewById(R.id.news_details_single_image).performClick();
+        YoutubeVideoPlayerActivity player = AppSession.follow(video, YoutubeVideoPlayerActivity.class);
+        server.queue(RDAppManager.getInstance().getSessionId(), "<rdm action='UPDATE_NEWS' errorCode='0' mode='delete'><property id='1015'/></rdm>");
+        AppSession.idleUntil(() -> RDNewsModel.getModel().getItem("1015") == null, 15000);
+
+        // both lists still show the row; each tap opens the details by id, which fetch the news
+        tapNews(world, "1015");
+        tapNews(player, "1015");
+        for (Activity from : List.of(world, player)) {
+            NewsDetailActivityV1 details = AppSession.follow(from, NewsDetailActivityV1.class);
+            AppSession.idleUntil(() -> AppSession.visibleTexts(details).contains(news("1015").get("heading")), 10000);
+        }
     }
 
     @Test
