@@ -373,7 +373,7 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 				public void run() {
 					setupCategoriesDrawer();
 					if (progress != null) {
-						progress.hide();
+						progress.dismiss();
 						progress = null;
 					}
 				}
@@ -618,6 +618,14 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 			getBaseContext().getResources().updateConfiguration(newConfig,
 					getBaseContext().getResources().getDisplayMetrics());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The models are singletons: a destroyed screen gets no more of their events.
+		RDConnectionManager.getInstance().removeAllListenersForObject(this);
+		RDPartnerConfigModel.getModel().removeAllObjectListeners(this);
 	}
 
 	@Override

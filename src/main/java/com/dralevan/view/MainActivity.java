@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
         }
 
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
             progress = null;
         }
         ArrayList<String> selectedCats = new ArrayList<>();
@@ -837,6 +837,14 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
         // onResume runs right after onCreate, so on a fresh start this call falls inside the
         // two-minute window and returns without a second request.
         reloadCurrentNews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The models are singletons: a destroyed screen gets no more of their events.
+        RDConnectionManager.getInstance().removeAllListenersForObject(this);
+        RDPartnerConfigModel.getModel().removeAllObjectListeners(this);
     }
 
     /**

@@ -47,7 +47,10 @@ public class RDNewsListFragment extends RDFragment {
     public void setCategoryId(Integer categoryId) {
         this.categoryId = categoryId;
         ArrayList<RDItem> items = RDNewsModel.getModel().getNewsByCategory(categoryId);
-        adapter.updateData(items);
+        // A page made for category -1 has no adapter and keeps its no-data layout.
+        if (adapter != null) {
+            adapter.updateData(items);
+        }
     }
 
     public static RDNewsListFragment newInstance(int tabPosition) {
@@ -68,7 +71,8 @@ public class RDNewsListFragment extends RDFragment {
         // adapter null.
         categoryId = getArguments().getInt(TAB_POSITION);
         Logger.error(TAG, "TRACE : onCreateView " + categoryId + " : " + initialcategoryId);
-        // Registered on every onCreateView. onNotify then refreshes the list from the model.
+        // Registered on every onCreateView and removed in onDestroyView. onNotify then refreshes
+        // the list from the model.
         RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.NEWS_UPDATED, this);
 
         ArrayList<RDItem> items = RDNewsModel.getModel().getNewsByCategory(categoryId);
@@ -116,6 +120,13 @@ public class RDNewsListFragment extends RDFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again by the next onCreateView.
+        RDNewsModel.getModel().removeAllObjectListeners(this);
+    }
+
+    @Override
     public void onNotify(EventData data) {
         if (data.getEventName().equals(CommonConstants.ALL_EVENTS.NEWS_UPDATED)) {
             // Views are touched only on the UI thread, since notifications may arrive on another
@@ -123,6 +134,10 @@ public class RDNewsListFragment extends RDFragment {
             MainActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The no-data layout of category -1 has no list or message to update.
+                    if (recyclerView == null) {
+                        return;
+                    }
                     ArrayList<RDItem> items = RDNewsModel.getModel().getNewsByCategory(categoryId);
                     if (items == null || items.size() == 0) {
                         noItemMessage.setVisibility(View.VISIBLE);

@@ -53,13 +53,16 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
         // Another category set (e.g. after a language switch): the sections are built anew.
         cats = new ArrayList<>();
         adapter = null;
-        setupNewsContent();
+        // Without a list (the no-data page of category -1) there is nothing to build.
+        if (recyclerView != null) {
+            setupNewsContent();
+        }
     }
 
     public RDNewsMixedFragment() {
         super();
         // Registered at construction, so MODEL_CHANGE can arrive before any view exists. onNotify
-        // skips work while adapter is null.
+        // skips work while adapter is null. onDestroy removes it.
         RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.MODEL_CHANGE, this);
     }
 
@@ -89,6 +92,10 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
             recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
             noItemMessage = (TextView) v.findViewById(R.id.no_news_message);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            // A view made again for this fragment shows the sections it already has.
+            if (adapter != null) {
+                recyclerView.setAdapter(adapter);
+            }
 
             // Needs recyclerView, so it must run after findViewById.
             setupNewsContent();
@@ -164,6 +171,12 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
                 recyclerView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RDNewsModel.getModel().removeAllObjectListeners(this);
     }
 
     @Override
