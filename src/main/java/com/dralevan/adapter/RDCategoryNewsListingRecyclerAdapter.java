@@ -171,7 +171,7 @@ public class RDCategoryNewsListingRecyclerAdapter extends RDRecyclerAdapter {
 		// Either wrapper id opens the news details.
 		case R.id.news_item_wrapper:
 		case R.id.content_tab:
-			RDAppNavigation.openNewsDetails(currentActivty, newsItem.getItemId(),CommonConstants.NEWS_TYPE.NEWS);
+			RDAppNavigation.openNewsDetails(currentActivty, itemId,CommonConstants.NEWS_TYPE.NEWS);
 			break;
 		case R.id.share_news:
 			// Sharing is skipped when the model has no item for this id.

@@ -89,9 +89,11 @@ public class RDHomePageViewRecyclerAdapter extends RDRecyclerAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// View type equals position. onCreateViewHolder relies on this to index mItems with the
-		// view type.
-		return position;
+		// View type is twice the position, plus one for a slider row, so a holder is only reused
+		// for the same position and layout. onCreateViewHolder relies on this to index mItems with
+		// half the view type.
+		String extraCSS = mItems.get(position).getValueString("extra_css");
+		return position * 2 + (extraCSS != null && extraCSS.indexOf("mobile_app_news_slider") > -1 ? 1 : 0);
 	}
 
 	@Override
@@ -99,9 +101,9 @@ public class RDHomePageViewRecyclerAdapter extends RDRecyclerAdapter {
 			int i) {
 		
 		RecyclerView.ViewHolder holder = null;
-		// i is the view type, which equals the position. This also overwrites the categoryItem
+		// i is the view type, whose half is the position. This also overwrites the categoryItem
 		// field.
-		categoryItem = mItems.get(i);
+		categoryItem = mItems.get(i / 2);
 		if (categoryItem != null) {
 			String extraCSS = categoryItem.getValueString("extra_css");
 			Logger.error(

@@ -13,6 +13,8 @@ import com.dralevan.view.RDFragment;
 import com.dralevan.view.RDNewsListFragment;
 import com.dralevan.view.RDNewsMixedFragment;
 
+import java.util.Arrays;
+
 public class RDNewsPagerAdapter extends FragmentStatePagerAdapter
 {
 
@@ -30,7 +32,7 @@ public class RDNewsPagerAdapter extends FragmentStatePagerAdapter
 
 	/**
 	 * Remembers the fragment made for each position so updateItems can retarget it. getItem stores
-	 * by position, so positions must stay below 20.
+	 * by position and grows the array for positions from 20 on.
 	 */
 	private RDFragment[] newsFragements = new RDFragment[20];
 
@@ -68,6 +70,9 @@ public class RDNewsPagerAdapter extends FragmentStatePagerAdapter
 			fragment = RDNewsListFragment.newInstance(-1);
 		}
 		Logger.debug(TAG, "ROBIN : Inside getItem : Adding .... " + position + " : " + fragment);
+		if (position >= newsFragements.length) {
+			newsFragements = Arrays.copyOf(newsFragements, position + 1);
+		}
 		newsFragements[position] = fragment;
 
 		return fragment;

@@ -165,7 +165,7 @@ public class RDNewsRecyclerAdapter extends RDRecyclerAdapter
 
 				// Only the row wrapper opens the details screen.
 				case R.id.news_item_wrapper:
-					RDAppNavigation.openNewsDetails(activity, newsItem.getItemId(), CommonConstants.NEWS_TYPE.NEWS);
+					RDAppNavigation.openNewsDetails(activity, itemId, CommonConstants.NEWS_TYPE.NEWS);
 					break;
 
 			}

@@ -106,7 +106,8 @@ public class RDNewsWithDescRecyclerAdapter extends RDRecyclerAdapter {
         if(CommonUtils.isValidString(source)){
             viewHolder.sourceWrapper.setVisibility(View.VISIBLE);
             viewHolder.source.setText("By: "+source);
-            // The source line gets a click listener only when newsUrl passes isExternalURL.
+            // The source line gets a click listener only when newsUrl passes isExternalURL; a reused
+            // holder drops the listener of its earlier row otherwise.
             if(CommonUtils.isExternalURL(newsUrl)){
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
@@ -115,6 +116,8 @@ public class RDNewsWithDescRecyclerAdapter extends RDRecyclerAdapter {
                     }
                 };
                 viewHolder.source.setOnClickListener(onClickListener);
+            }else{
+                viewHolder.source.setOnClickListener(null);
             }
         }else{
             viewHolder.sourceWrapper.setVisibility(View.GONE);
@@ -174,7 +177,7 @@ public class RDNewsWithDescRecyclerAdapter extends RDRecyclerAdapter {
                     }
                     break;
                 case R.id.news_item_wrapper:
-                    RDAppNavigation.openNewsDetails(this.activity, newsItem.getItemId(), CommonConstants.NEWS_TYPE.NEWS);
+                    RDAppNavigation.openNewsDetails(this.activity, itemId, CommonConstants.NEWS_TYPE.NEWS);
                     break;
             }
         }

@@ -133,7 +133,7 @@ public class RDRelatedNewsAdapter extends RDRecyclerAdapter {
                     break;
                 case R.id.news_item_wrapper:
                 case R.id.content_tab:
-                    RDAppNavigation.openNewsDetails(this.activity, newsItem.getItemId(), CommonConstants.NEWS_TYPE.NEWS);
+                    RDAppNavigation.openNewsDetails(this.activity, itemId, CommonConstants.NEWS_TYPE.NEWS);
                     break;
             }
         }

@@ -2,6 +2,8 @@ package com.dralevan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,20 @@ public class LandingScreensTest extends AppTestCase {
 
         RDConnectionManager.getInstance().login(REPORTER_EMAIL, REPORTER_PASSWORD);
         AppSession.idleUntil(() -> LoginActivityTest.menuItem(home, R.id.action_profile) != null, 10000);
+    }
+
+    @Test
+    public void aHomeRowThatIsASliderInHindiShowsAsOneAfterTheSwitchFromEnglish() throws Exception {
+        server = MainActivityNewsTest.serverWith(server, Map.of("news_hi/categories.xml",
+                c -> c.replace("<property id='201' ", "<property id='201' extra_css='mobile_app_news_slider' ")));
+        HomePageActivity home = AppSession.land(HomePageActivity.class, new ArrayList<>());
+        AppSession.idleUntil(() -> AppSession.visibleTexts(home).containsAll(List.of("National", newestHeading("101"))), 10000);
+        RecyclerView rows = home.findViewById(R.id.content_recycler_view);
+        assertNull(rows.getChildAt(0).findViewById(R.id.news_scrollview_layout));
+
+        ((ToggleButton) home.findViewById(R.id.language_toggle)).performClick();
+        AppSession.idleUntil(() -> AppSession.visibleTexts(home).contains("राष्ट्रीय") && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertNotNull("the National row is still a listing", rows.getChildAt(0).findViewById(R.id.news_scrollview_layout));
     }
 
     @Test

@@ -35,7 +35,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -242,6 +244,74 @@ public class MainActivityNewsTest extends AppTestCase {
         toggle.performClick();
         assertEquals("en", LanguageUtil.locale.getLanguage());
         assertEquals("news_en", RDAppManager.getInstance().getPartner());
+    }
+
+    /** The stand-in restarted on a copy of its seed data, each named file's text edited. */
+    static ServerStandIn serverWith(ServerStandIn running, Map<String, UnaryOperator<String>> edits) throws Exception {
+        Path seed = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("seed");
+        for (Path p : (Iterable<Path>) Files.walk(seed)::iterator) {
+            Files.copy(p, data.resolve(seed.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        for (Map.Entry<String, UnaryOperator<String>> edit : edits.entrySet()) {
+            Path file = data.resolve(edit.getKey());
+            Files.writeString(file, edit.getValue().apply(Files.readString(file)));
+        }
+        running.stop();
+        System.setProperty("server.standin.data", data.toString());
+        ServerStandIn started = ServerStandIn.start(AppSession.PORT);
+        System.clearProperty("server.standin.data");
+        return started;
+    }
+
+    @Test
+    public void aPartnerWithMoreThanTwentyTabsShowsTheLaterOnes() throws Exception {
+        String more = IntStream.rangeClosed(111, 126).mapToObj(id -> "<property id='" + id + "' name='Section " + id + "' catColor='#5D4037' sorting_order='0'/>\n").collect(Collectors.joining());
+        String ids = IntStream.rangeClosed(111, 126).mapToObj(id -> "," + id).collect(Collectors.joining());
+        server = serverWith(server, Map.of("news_en/categories.xml", c -> c.replace("</rdm>", more + "</rdm>"),
+                "news_en/config.xml", c -> c.replace("value='101,102,103,104,107'", "value='101,102,103,104,107" + ids + "'")));
+        MainActivity main = launch();
+        main.pager.setCurrentItem(20);
+        assertEquals("SECTION 126", main.pager.getAdapter().getPageTitle(20));
+        AppSession.idleUntil(() -> page(main, RDNewsListFragment.class, 126) != null, 10000);
+    }
+
+    @Test
+    public void aFirstTabRowOfASectionWhoseNewsTheServerWithdrewStillOpensItsDetails() {
+        MainActivity main = launchWithNews();
+        // the Business section holds the one National news that is Business too
+        String markets = serverNews("news_en", "103").stream().filter(n -> "1016".equals(n.get("id"))).findFirst().get().get("heading");
+        RecyclerView sections = page(main, RDNewsMixedFragment.class, 101).findViewById(R.id.recyclerview);
+        sections.scrollToPosition(1);
+        AppSession.idleUntil(() -> texts(sections).containsAll(List.of("Business", markets)), 10000);
+        server.queue(RDAppManager.getInstance().getSessionId(), "<rdm action='UPDATE_NEWS' errorCode='0' mode='delete'><property id='1016'/></rdm>");
+        AppSession.idleUntil(() -> RDNewsModel.getModel().getNewsByCategory(103).isEmpty(), 15000);
+        settle();
+
+        // the National section drops its row; the Business one keeps it until news come again, and a tap opens the details by id
+        sections.findViewWithTag("1016").performClick();
+        NewsDetailActivityV1 details = AppSession.follow(main, NewsDetailActivityV1.class);
+        AppSession.idleUntil(() -> AppSession.visibleTexts(details).contains(markets), 10000);
+    }
+
+    @Test
+    public void tabsWhoseCategoriesThePartnerLacksShowNoDataWhileNewsComeAndUntilItsConfigNamesThem() throws Exception {
+        // the first and third tabs' ids 999 and 998 are not among the partner's categories: no-data pages
+        server = serverWith(server, Map.of("news_en/config.xml", c -> c.replace("value='101,102,103,104,107'", "value='999,102,998,104,107'")));
+        MainActivity main = launch();
+        main.pager.setCurrentItem(1);
+        AppSession.idleUntil(() -> page(main, RDNewsListFragment.class, -1) != null, 10000);
+        // swiping to WORLD loads SPORTS ahead; its news reach the no-data pages too
+        AppSession.idleUntil(() -> RDNewsModel.getModel().getNewsByCategory(104).size() == serverNews("news_en", "104").size(), 10000);
+        settle();
+        assertEquals(List.of(main.getString(R.string.label_no_news)), texts(page(main, RDNewsListFragment.class, -1)));
+        // the server's config then names NATIONAL and BUSINESS there: the tabs follow, BUSINESS's page made anew
+        server.queue(RDAppManager.getInstance().getSessionId(), "<rdm action='UPDATE_PARTNER_CONFIG' errorCode='0' mode='update'>"
+                + "<property id='1' key='mobile_home_page_category' value='101,102,103,104,107'/></rdm>");
+        AppSession.idleUntil(() -> AppSession.visibleTexts(main).contains("BUSINESS"), 15000);
+        main.pager.setCurrentItem(2);
+        String business = serverNews("news_en", "103").get(0).get("heading");
+        AppSession.idleUntil(() -> page(main, RDNewsListFragment.class, 103) != null && texts(page(main, RDNewsListFragment.class, 103)).contains(business), 10000);
     }
 
     @Test
