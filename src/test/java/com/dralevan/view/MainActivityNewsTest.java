@@ -122,17 +122,7 @@ public class MainActivityNewsTest extends AppTestCase {
     public void nationalNewsThatComeAfterTheFirstTabWasBuiltEmptyReplaceItsEmptyMessage() throws Exception {
         Map<String, String> metro = serverNews("news_en", "101").stream().filter(n -> "1001".equals(n.get("id"))).findFirst().get();
         // the stand-in restarted on its seed data less the National news
-        Path seed = Paths.get("stubs/server/data");
-        Path data = Files.createTempDirectory("seed");
-        for (Path p : (Iterable<Path>) Files.walk(seed)::iterator) {
-            Files.copy(p, data.resolve(seed.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Path newsXml = data.resolve("news_en/news.xml");
-        Files.write(newsXml, Files.readAllLines(newsXml).stream().filter(l -> !l.contains("'101'")).collect(Collectors.toList()));
-        server.stop();
-        System.setProperty("server.standin.data", data.toString());
-        server = ServerStandIn.start(AppSession.PORT);
-        System.clearProperty("server.standin.data");
+        server = serverWith(server, Map.of("news_en/news.xml", c -> c.lines().filter(l -> !l.contains("'101'")).collect(Collectors.joining("\n"))));
 
         MainActivity main = launch();
         View first = page(main, RDNewsMixedFragment.class, 101);
