@@ -69,16 +69,16 @@ public class RDCategoryNewsListingRecyclerAdapter extends RDRecyclerAdapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.inflat_news_listing, viewGroup, false);
 		return (new ViewHolderListing(v));
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
-		final RDItem item = mItems.get(i);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+		final RDItem item = mItems.get(position);
 		
-		Logger.debug(TAG, "MORGAN  ::: onBindViewHolder item ::: " + i+" catId  = "+catId);
+		Logger.debug(TAG, "MORGAN  ::: onBindViewHolder item ::: " + position+" catId  = "+catId);
        
 		String headingS = item.getValueString("heading");
 		String dateString = DateTimeUtil.getDisplayDateTimeFromString(item.getValueString("date_news"));

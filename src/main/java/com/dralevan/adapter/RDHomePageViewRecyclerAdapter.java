@@ -98,18 +98,18 @@ public class RDHomePageViewRecyclerAdapter extends RDRecyclerAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,
-			int i) {
+			int viewType) {
 		
 		RecyclerView.ViewHolder holder = null;
-		// i is the view type, whose half is the position. This also overwrites the categoryItem
+		// Half the view type is the position. This also overwrites the categoryItem
 		// field.
-		categoryItem = mItems.get(i / 2);
+		categoryItem = mItems.get(viewType / 2);
 		if (categoryItem != null) {
 			String extraCSS = categoryItem.getValueString("extra_css");
 			Logger.error(
 					TAG,
 					"extraCSS ==>>>>>>>>>>> " + extraCSS + "  : "
-							+ categoryItem.getValueString("name") +" : "+i);
+							+ categoryItem.getValueString("name") +" : "+viewType);
 			if(extraCSS != null) {
 				Logger.error(TAG, "extraCSS ==>>>>>> " +  extraCSS.indexOf("mobile_app_news_slider"));
 			}
@@ -191,8 +191,8 @@ public class RDHomePageViewRecyclerAdapter extends RDRecyclerAdapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolderObj,
-			final int i) {
-		RDItem item = mItems.get(i);
+			final int position) {
+		RDItem item = mItems.get(position);
 		
 
 		String catName = item.getValueString("name");
