@@ -117,9 +117,9 @@ public class RDCategoriesAdapter extends BaseExpandableListAdapter  implements V
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		RDItem headerTitle  = (RDItem) getGroup(groupPosition);
+		RDItem headerItem  = (RDItem) getGroup(groupPosition);
 		
-		String headerName = headerTitle.getValueString("name");
+		String headerName = headerItem.getValueString("name");
 		
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) this._context
