@@ -141,7 +141,7 @@ public class RDCategoriesAdapter extends BaseExpandableListAdapter  implements V
 			expandListButton.setOnClickListener(this);
 			// The tag carries the group position to onClick. It is set on every bind because
 			// header rows are recycled across groups.
-			expandListButton.setTag(Integer.valueOf(groupPosition));
+			expandListButton.setTag(groupPosition);
 		}
 		
 		lblListHeader.setTypeface(null, Typeface.BOLD);

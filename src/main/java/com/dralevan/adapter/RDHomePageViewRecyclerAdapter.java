@@ -203,7 +203,7 @@ public class RDHomePageViewRecyclerAdapter extends RDRecyclerAdapter {
 		// The number of news per section comes from the home_page_news_count integer resource.
 		int newsCount = activity.getResources().getInteger(R.integer.home_page_news_count);
 		
-		List<RDItem> news = RDNewsModel.getModel().getNewsByCategory(CommonUtils.getInteger(item.getItemId()), Integer.valueOf(newsCount), null);
+		List<RDItem> news = RDNewsModel.getModel().getNewsByCategory(CommonUtils.getInteger(item.getItemId()), newsCount, null);
 		boolean hideHeading = false;
 		
 		// Substring flag in extra_css; it hides only the category title, not the news.
