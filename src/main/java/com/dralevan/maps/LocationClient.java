@@ -113,7 +113,7 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
 		}
 		timer = new Timer();
 		// Reports the current state if no location arrives within the timeout
-		TimerTask tast = new TimerTask() {
+		TimerTask timeoutTask = new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -125,7 +125,7 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
 				}
 			}
 		};
-		timer.schedule(tast, 10000);
+		timer.schedule(timeoutTask, 10000);
 		Logger.info(TAG,"doing start location updates*********************isConnected**************"+isConnected);
 		// Lets onConnected resume this request once an asynchronous connect completes.
 		updateRequestPending = true;
@@ -194,7 +194,7 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
 
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		// A failed connection still answers queued requests, using the best earlier fix or lat 0.
 		this.isConnected = false;
 		Logger.info(TAG,"Location update onConnectionFailed");
@@ -203,7 +203,7 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Logger.info(TAG,"location client is connected ***********************"+this.updateRequestPending);
 		isConnected = true;
 		if (this.updateRequestPending) {
@@ -225,7 +225,7 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
@@ -387,9 +387,9 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public void onResult(Status arg0) {
+	public void onResult(Status status) {
 		Logger.info(TAG, "adding geo fences resukts");
-		Logger.info(TAG, arg0.toString());
+		Logger.info(TAG, status.toString());
 	}
 
 	/**
