@@ -35,10 +35,10 @@ public class AddressFromLocation {
     /**
      * Coordinates become plain decimal strings by concatenation, e.g. 12.97 becomes "12.97".
      */
-    public AddressFromLocation(LatLng lng) {
-        latlng = lng;
-        lat = "" + lng.latitude;
-        this.lng = "" + lng.longitude;
+    public AddressFromLocation(LatLng latLng) {
+        latlng = latLng;
+        lat = "" + latLng.latitude;
+        this.lng = "" + latLng.longitude;
         getAddress();
     }
 
@@ -75,8 +75,8 @@ public class AddressFromLocation {
 
                 if (status.equalsIgnoreCase("OK")) {
                     JSONArray results = jsonObj.getJSONArray("results");
-                    JSONObject zero2 = results.getJSONObject(0);
-                    JSONArray address = zero2.getJSONArray("address_components");
+                    JSONObject firstResult = results.getJSONObject(0);
+                    JSONArray address = firstResult.getJSONArray("address_components");
                     for (int i = 0; i < address.length(); i++) {
                         JSONObject component = address.getJSONObject(i);
                         String long_name = component.getString("long_name");
