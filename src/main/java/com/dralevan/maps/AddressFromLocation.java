@@ -80,17 +80,17 @@ public class AddressFromLocation {
                     for (int i = 0; i < address.length(); i++) {
                         JSONObject component = address.getJSONObject(i);
                         String long_name = component.getString("long_name");
-                        JSONArray mtypes = component.getJSONArray("types");
-                        String Type = mtypes.getString(0);
-                        Logger.info(TAG, "Type fetched*********" + Type + "name :"
+                        JSONArray types = component.getJSONArray("types");
+                        String type = types.getString(0);
+                        Logger.info(TAG, "Type fetched*********" + type + "name :"
                                 + long_name);
                         // Takes the first of these four types in response order, whichever level
                         // it is.
                         if (!CommonUtils.isValidString(locality_final) &&
-                                (Type.equals("sublocality_level_1") ||
-                                        Type.equalsIgnoreCase("locality")
-                                        || Type.equalsIgnoreCase("administrative_area_level_2")
-                                        || Type.equalsIgnoreCase("administrative_area_level_1"))) {
+                                (type.equals("sublocality_level_1") ||
+                                        type.equalsIgnoreCase("locality")
+                                        || type.equalsIgnoreCase("administrative_area_level_2")
+                                        || type.equalsIgnoreCase("administrative_area_level_1"))) {
                             locality_final = long_name;
                         }
 
@@ -101,35 +101,35 @@ public class AddressFromLocation {
                             // follows the number. For route, the sublocality levels, locality and
                             // adminLevel2, the first value seen is kept. For adminLevel1 and
                             // country, the last value seen is kept.
-                            if (Type.equalsIgnoreCase("street_number")) {
+                            if (type.equalsIgnoreCase("street_number")) {
                                 route = long_name + " ";
-                            } else if (Type.equalsIgnoreCase("route")) {
+                            } else if (type.equalsIgnoreCase("route")) {
                                 if (!CommonUtils.isValidString(route) || route.endsWith(" ")) {
                                     route = route + long_name;
                                 }
-                            } else if (Type.equalsIgnoreCase("sublocality_level_3")) {
+                            } else if (type.equalsIgnoreCase("sublocality_level_3")) {
                                 if (!CommonUtils.isValidString(subloc3)) {
                                     subloc3 = long_name;
                                 }
-                            } else if (Type.equalsIgnoreCase("sublocality_level_2")) {
+                            } else if (type.equalsIgnoreCase("sublocality_level_2")) {
                                 if (!CommonUtils.isValidString(subloc2)) {
                                     subloc2 = long_name;
                                 }
-                            } else if (Type.equalsIgnoreCase("sublocality_level_1")) {
+                            } else if (type.equalsIgnoreCase("sublocality_level_1")) {
                                 if (!CommonUtils.isValidString(subloc1)) {
                                     subloc1 = long_name;
                                 }
-                            } else if (Type.equalsIgnoreCase("locality")) {
+                            } else if (type.equalsIgnoreCase("locality")) {
                                 if (!CommonUtils.isValidString(subloc)) {
                                     subloc = long_name;
                                 }
-                            } else if (Type.equalsIgnoreCase("administrative_area_level_2")) {
+                            } else if (type.equalsIgnoreCase("administrative_area_level_2")) {
                                 if (!CommonUtils.isValidString(adminLevel2)) {
                                     adminLevel2 = long_name;
                                 }
-                            } else if (Type.equalsIgnoreCase("administrative_area_level_1")) {
+                            } else if (type.equalsIgnoreCase("administrative_area_level_1")) {
                                 adminLevel1 = long_name;
-                            } else if (Type.equalsIgnoreCase("country")) {
+                            } else if (type.equalsIgnoreCase("country")) {
                                 country = long_name;
                             }
                         }
