@@ -41,10 +41,10 @@ public class RDFirebaseInstanceIDService extends FirebaseInstanceIdService {
 		RDNetworkHandler.getInstance().sendRDM(rdm);
 	}
 	
-	public static void sendGCMCode(Context mContext) {
+	public static void sendGCMCode(Context context) {
 		// Initialized first so getInstance works even when called before Firebase has started,
 		// e.g. from an activity.
-		FirebaseApp.initializeApp(mContext);
+		FirebaseApp.initializeApp(context);
 
 		String token = FirebaseInstanceId.getInstance().getToken();
 		Logger.debug(TAG, "SplashActivity : Inside create ... token = " + token);

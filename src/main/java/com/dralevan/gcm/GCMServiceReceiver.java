@@ -107,20 +107,20 @@ public class GCMServiceReceiver extends GcmListenerService {
             imageURL = CommonUtils.getNewsImageURL(primaryImageId);
         }
         String by = data.getString("from");
-        Context mContext = RDAppManager.getInstance().getContext();
+        Context context = RDAppManager.getInstance().getContext();
         NotificationManager notificationManager =
-                (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent gotoIntent = getGotoIntent(data);
 
         // The request code is 0..99 (Math.random() * 100 truncated by the cast).
         // FLAG_UPDATE_CURRENT means a repeated code replaces the extras of the earlier
         // PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext,
+        PendingIntent contentIntent = PendingIntent.getActivity(context,
                 (int) (Math.random() * 100), gotoIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Any failure while building or posting is caught and logged, and then no notification is
         // shown.
         try {
@@ -129,7 +129,7 @@ public class GCMServiceReceiver extends GcmListenerService {
             // earlier, because the builder keeps only the last style.
             if (CommonUtils.isValidString(imageURL)) {
                 Logger.info(TAG, "setting notification with image "+ imageURL);
-                notification = mBuilder
+                notification = builder
                         .setSmallIcon(R.drawable.small_icon)
                         .setTicker(by)
                         .setWhen(0)
@@ -152,7 +152,7 @@ public class GCMServiceReceiver extends GcmListenerService {
                 // Id 0 is fixed, so each message replaces the notification shown before it.
                 notificationManager.notify(0, notification);
             } else {
-                notification = mBuilder
+                notification = builder
                         .setSmallIcon(R.drawable.small_icon)
                         .setTicker(by)
                         .setWhen(0)
