@@ -107,9 +107,9 @@ public class RDFirebaseMessagingService extends FirebaseMessagingService {
 		
 		// A playback failure is caught so the notification is still posted.
 		try {
-			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-			r.play();
+			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
+			ringtone.play();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
