@@ -274,7 +274,7 @@ public class RDItem implements Serializable {
 			if(serveronly == false) {
 				b = getValueBoolean(key);
 			} else {
-				String val = (String) getValueStringServerOnly(key);
+				String val = getValueStringServerOnly(key);
 				if(val != null) {
 					b = CommonUtils.getBoolean(val);
 				}

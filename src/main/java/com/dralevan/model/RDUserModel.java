@@ -105,7 +105,7 @@ public class RDUserModel extends RDBaseModel
  	@Override
  	public void attachProps(RDItem item)
  	{
- 		String imageId = (String)item.getValueString("imageId");
+ 		String imageId = item.getValueString("imageId");
  		Logger.debug(TAG, "USER MODEL attachProps : avatarId = " + avatarId + " : imageId = " + imageId);
  		if(!CommonUtils.isStringSame(imageId, avatarId))
  		{
@@ -300,7 +300,7 @@ public class RDUserModel extends RDBaseModel
 	 				if(!CommonUtils.isStringSame(imageId, avatarId))
 	    			{
 	    				avatarId = imageId;
-	            		String avatarURL = (String)myItem.getValueString("avatarURL");
+	            		String avatarURL = myItem.getValueString("avatarURL");
 	            		if(avatarURL == null)
 	    				{
 	    					setLocalAvatarURL(myItem, imageId);
