@@ -135,8 +135,8 @@ public class RDCategoriesModel extends RDBaseModel {
 		return RDNewsModel.getModel().getCurrentLocality();
 	}
 	
-	public void setCurrentLocality(String currentAddress) {
-		RDNewsModel.getModel().setCurrentLocality(currentAddress);
+	public void setCurrentLocality(String currentLocality) {
+		RDNewsModel.getModel().setCurrentLocality(currentLocality);
 	}
 
 	public void updateLocationAddress(String addr) {
