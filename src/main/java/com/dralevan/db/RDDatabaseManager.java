@@ -56,8 +56,7 @@ public class RDDatabaseManager {
 	public RDItem getItem(String itemId, String modelName) {
 		String value = dbHelper.getItem(itemId, modelName);
 		// Null both when no row exists and when the lookup failed.
-		RDItem item = value != null ? RDItem.getItemFromJsonString(value) : null;
-		return item;
+		return value != null ? RDItem.getItemFromJsonString(value) : null;
 	}
 
 	public ArrayList<RDItem> getAllItem(String modelName) {

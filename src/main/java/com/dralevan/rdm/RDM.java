@@ -109,9 +109,8 @@ public class RDM {
 
 	public HashMap<String, String> getRowValues(String id) {
 		RDMImmuteKey key_id = new RDMImmuteKey(id);
-		HashMap<String, String> m = rows.get(key_id);
 		// returns null when the row does not exist, callers must check for it
-		return m;
+		return rows.get(key_id);
 	}
 
 	public void setErrorCode(int errorCode) {

@@ -75,8 +75,7 @@ public class RDMParser {
 	public RDM readXml(String message) throws SAXException {
 		// new RDM("") first seeds app, partner, sessionId and lang from RDAppManager and
 		// LanguageUtil. Parsed root attributes then replace any of these they repeat.
-		RDM rdm = readXml(message, new RDM(""));
-		return rdm;
+		return readXml(message, new RDM(""));
 	}
 
 	public RDM readTest(RDM rd) {
