@@ -92,9 +92,9 @@ public class RDNewsModel extends RDBaseModel {
 		readNewsItem = readItem;
 	}
 	
-	public void setGCMItem(RDItem gcmItemI) {
-		gcmItem = gcmItemI;
-		Logger.info(TAG, "GCM Items is" + gcmItemI.toString());
+	public void setGCMItem(RDItem item) {
+		gcmItem = item;
+		Logger.info(TAG, "GCM Items is" + item.toString());
 		// Before persistence is loaded the item is only held; the PERSISTENCE_RETRIEVED handler
 		// inserts and fetches it later. The argument must not be null because toString is called
 		// on it.
@@ -390,13 +390,13 @@ public class RDNewsModel extends RDBaseModel {
 						Logger.info(
 								TAG,
 								"doing location request ************************************************");
-						LocationClient h = LocationClient
+						LocationClient locationClient = LocationClient
 								.getHandler(RDAppManager.getInstance()
 										.getContext());
 						// The id is the current time in milliseconds and is what onNotify compares
 						// against to recognise its own answer.
 						locationRequestId = ""+System.currentTimeMillis();
-						h.getLastLocation(locationRequestId);
+						locationClient.getLastLocation(locationRequestId);
 						requestingSelfLoc = true;
 					}
 					
@@ -1066,16 +1066,16 @@ public class RDNewsModel extends RDBaseModel {
 		ArrayList<RDItem> news = new ArrayList<RDItem>();
 		// The match is a case-insensitive substring test on heading, description and story. An
 		// empty search string matches every item that has any of these fields.
-		String s = searchString.toLowerCase();
-		Logger.error(TAG, "Inside getNewsByCategory: =============== > searchString = "+ s +" : " + items.size() );
+		String lowerCaseSearch = searchString.toLowerCase();
+		Logger.error(TAG, "Inside getNewsByCategory: =============== > searchString = "+ lowerCaseSearch +" : " + items.size() );
 		for(int i=0;i<items.size();i++){
 			RDItem item = items.get(i);
 			String heading = item.getValueString("heading");
 			String description = item.getValueString("description");
 			String story = item.getValueString("story");
-			if((heading != null && heading.toLowerCase().indexOf(s) > -1)
-					|| (description != null && description.toLowerCase().indexOf(s) > -1)
-					|| (story != null && story.toLowerCase().indexOf(s) > -1)){
+			if((heading != null && heading.toLowerCase().indexOf(lowerCaseSearch) > -1)
+					|| (description != null && description.toLowerCase().indexOf(lowerCaseSearch) > -1)
+					|| (story != null && story.toLowerCase().indexOf(lowerCaseSearch) > -1)){
 				news.add(item);
 			}
 			
@@ -1113,13 +1113,13 @@ public ArrayList<RDItem> getNewsByCategory(Integer categoryId,Integer count, Str
 		
 		ArrayList<RDItem> news = new ArrayList<RDItem>();
 		Logger.debug(TAG, "Inside getNewsByCategory: =============== > categoryId = "+ categoryId +" : " + items.size() );
-		RDItem catsModal = RDCategoriesModel.getModel().getItem(""+categoryId);
+		RDItem categoryItem = RDCategoriesModel.getModel().getItem(""+categoryId);
 		
 		boolean useAllNews = false;
 		// A hidden category shows all items in list order, and excludeNews is not applied on this
 		// path.
-		if(catsModal != null){
-			String isHidden = catsModal.getValueString("is_hidden");
+		if(categoryItem != null){
+			String isHidden = categoryItem.getValueString("is_hidden");
 			if("true".equals(isHidden)){
 				useAllNews = true;
 			}

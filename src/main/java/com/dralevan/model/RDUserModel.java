@@ -228,7 +228,7 @@ public class RDUserModel extends RDBaseModel
             	Logger.info(TAG,"user current location found :"+fullAddress);
             	
             	String currentLocality = (String)data.getProps("locality");
-            	double _long = CommonUtils.getDouble((String) data.getProps("point_long"));
+            	double lng = CommonUtils.getDouble((String) data.getProps("point_long"));
             	Logger.info(TAG,"Current locality is:"+currentLocality);
             	// Locality is set and persisted before tracking, so getUserLocality() already
             	// reports the new value in the event label.
@@ -237,13 +237,13 @@ public class RDUserModel extends RDBaseModel
                 	saveAttributeToPersistence();
                 	AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), Feature.UserModel, Action.fetched, "location-"+ getModel().getUserLocality());
             	}
-            	sendUserLocation(lat + "", _long + "", fullAddress);
+            	sendUserLocation(lat + "", lng + "", fullAddress);
             	// The install tracker RDM is sent once, with the first usable fix, then cleared so
             	// later fixes do not resend it. The referrer is read before clearing.
             	if(installTrackerRDM != null)
             	{
 	            	installTrackerRDM.setRDMProperty("point_lat", lat + "");
-	            	installTrackerRDM.setRDMProperty("point_long", _long + "");
+	            	installTrackerRDM.setRDMProperty("point_long", lng + "");
 	            	RDConnectionManager.getInstance().sendRDM(installTrackerRDM);
 	            	
 	            	String referrer = installTrackerRDM.getRDMProperty("referrer");
@@ -631,14 +631,14 @@ public class RDUserModel extends RDBaseModel
 	    		bookMarks = "";
 	    		for(int i = 0; i < ids.length; i++)
 	    	 	 {
-	    	 		String toc = ids[i];
-	    	 		if(!toc.equals(newsId))
+	    	 		String bookmarkId = ids[i];
+	    	 		if(!bookmarkId.equals(newsId))
 	    	 		{
 	    	 			if(!"".equals(bookMarks))
 	    	 			{
 	    	 				bookMarks = bookMarks + ",";
 	    	 			}
-	    	 			bookMarks = bookMarks + toc;
+	    	 			bookMarks = bookMarks + bookmarkId;
 	    	 		}
 	    	 	 }
 	    	}
@@ -668,8 +668,8 @@ public class RDUserModel extends RDBaseModel
     		String[] ids = bookMarks.split(",");
     	 	 for(int i = 0; i < ids.length; i++)
     	 	 {
-    	 		String toc = ids[i];
-    	 		if(toc.equals(newsId))
+    	 		String bookmarkId = ids[i];
+    	 		if(bookmarkId.equals(newsId))
     	 		{
     	 			return true;
     	 		}
