@@ -398,24 +398,24 @@ public class RDConnectionManager extends EventsManager {
 	public void onNotify(EventData e){
 		Logger.debug(TAG, "onNotify : " + e.getEventName() + " : " + e.getModelName());
 		if(CommonConstants.ALL_EVENTS.RDM_RESPONSE == e.getEventName()){
-			RDM temp_rdm = e.getRdm();
+			RDM responseRdm = e.getRdm();
 			// For RDM_RESPONSE events the model name carries the RDM action, so only login and
 			// anonymous login replies are handled. Only error code 0 is acted on; other codes are
 			// logged and ignored.
 			if("com.rdes.service.rdm.RDMessageHandler#anonymousLogin".equals(e.getModelName()) || "com.rdes.service.rdm.RDMessageHandler#login".equals(e.getModelName())){
-			if(temp_rdm.getErrorCode()==0){
+			if(responseRdm.getErrorCode()==0){
 				//Update the database with server update values
 				//in case of login and anonymous login
-				String needUpdate = temp_rdm.getRDMProperty("needUpdate");
+				String needUpdate = responseRdm.getRDMProperty("needUpdate");
 				// "true" stores the message and button text, falling back to string resources when
 				// the server sends none. "false" clears them. Any other value, or none, leaves the
 				// stored values unchanged.
 				if (CommonUtils.isValidString(needUpdate) && "true".equals(needUpdate)) {
-					String message = temp_rdm.getRDMProperty("updateMessage");
+					String message = responseRdm.getRDMProperty("updateMessage");
 					if (!CommonUtils.isValidString(message)) {
 						message = RDAppManager.getInstance().getContext().getResources().getString(R.string.message_update_app);
 					}
-					String buttonText = temp_rdm.getRDMProperty("updateButtonHeading");
+					String buttonText = responseRdm.getRDMProperty("updateButtonHeading");
 					if (!CommonUtils.isValidString(buttonText)) {
 						buttonText = RDAppManager.getInstance().getContext().getResources().getString(R.string.button_label_update_app);
 					}

@@ -66,24 +66,24 @@ public class RDHttpConnection implements Runnable{
 		RDConnectionManager.getInstance().push(this);
 	}
 	
-	public void get(String lurl,boolean isCompressed,boolean isSecured){
+	public void get(String url,boolean isCompressed,boolean isSecured){
 		//build the request
-		create(GET, lurl, null, isCompressed, isSecured);
+		create(GET, url, null, isCompressed, isSecured);
 	}
 	
-	public void post(String lurl,String data,boolean isCompressed,boolean isSecured){
-		create(POST, lurl, data, isCompressed, isSecured);
+	public void post(String url,String data,boolean isCompressed,boolean isSecured){
+		create(POST, url, data, isCompressed, isSecured);
 	}
 	
-	public void put(String lurl,String data,boolean isCompressed,boolean isSecured){
-		create(PUT, lurl, data, isCompressed, isSecured);
+	public void put(String url,String data,boolean isCompressed,boolean isSecured){
+		create(PUT, url, data, isCompressed, isSecured);
 	}
-	public void delete(String lurl,boolean isCompressed,boolean isSecured){
-		create(DELETE, lurl, null, isCompressed, isSecured);
+	public void delete(String url,boolean isCompressed,boolean isSecured){
+		create(DELETE, url, null, isCompressed, isSecured);
 	}
 	
-	public void bitmap(String lurl,boolean isCompressed,boolean isSecured){
-		create(BITMAP, lurl, null, isCompressed, isSecured);
+	public void bitmap(String url,boolean isCompressed,boolean isSecured){
+		create(BITMAP, url, null, isCompressed, isSecured);
 	}
 
 
