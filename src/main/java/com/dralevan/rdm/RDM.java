@@ -175,10 +175,10 @@ public class RDM {
 	 */
 	public MODE getMode() {
 		if (mode == null) {
-			String tmp = getRDMAttribute("mode");
-			if (tmp != null && tmp.trim().equals("delete")) {
+			String modeValue = getRDMAttribute("mode");
+			if (modeValue != null && modeValue.trim().equals("delete")) {
 				mode = MODE.DELETE;
-			} else if (tmp != null && tmp.trim().equals("update")) {
+			} else if (modeValue != null && modeValue.trim().equals("update")) {
 				mode = MODE.UPDATE;
 			} else {
 				mode = MODE.INSERT;
@@ -237,9 +237,9 @@ public class RDM {
 	}
 
 	public static void main(String[] args) {
-		RDM obj = new RDM("");
-		obj.setRDMAttribute("app", "RDtest");
-		obj.setRDMAttribute("app", "RDPartner");
+		RDM rdm = new RDM("");
+		rdm.setRDMAttribute("app", "RDtest");
+		rdm.setRDMAttribute("app", "RDPartner");
 	}
 
 	@Override
