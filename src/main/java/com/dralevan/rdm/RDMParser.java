@@ -32,13 +32,13 @@ public class RDMParser {
 	 * Each property element becomes one row, keyed by its id attribute. Elements with the same id
 	 * overwrite each other, and the later element wins.
 	 */
-	public void parseRows(RDM rdmessage, NodeList rdm) {
-		if (rdm != null && rdm.getLength() > 0) {
-			for (int i = 0; i < rdm.getLength(); i++) {
+	public void parseRows(RDM rdmessage, NodeList properties) {
+		if (properties != null && properties.getLength() > 0) {
+			for (int i = 0; i < properties.getLength(); i++) {
 				HashMap<String, String> m = new HashMap<String, String>();
-				Node nn = rdm.item(i);
-				NamedNodeMap attr = nn.getAttributes();
-				String id = ((Element) nn).getAttribute("id");
+				Node property = properties.item(i);
+				NamedNodeMap attr = property.getAttributes();
+				String id = ((Element) property).getAttribute("id");
 				// getAttribute gives "" for a missing id.
 				if (id == null || id.length() == 0) {
 					// Fallback id is the current time in milliseconds and the element's index, so
@@ -46,12 +46,12 @@ public class RDMParser {
 					id = "" + new Date().getTime() + "_" + i;
 				}
 				for (int k = 0; k < attr.getLength(); k++) {
-					Attr a = (Attr) attr.item(k);
+					Attr attribute = (Attr) attr.item(k);
 					// The stored "id" matches the row key, so toXML writes it once.
-					if ("id".equals(a.getName())) {
+					if ("id".equals(attribute.getName())) {
 						m.put("id", id);
 					} else {
-						m.put(a.getName(), a.getValue());
+						m.put(attribute.getName(), attribute.getValue());
 					}
 				}
 				rdmessage.rows.put(new RDMImmuteKey(id), m);
@@ -63,11 +63,11 @@ public class RDMParser {
 	 * Copies every root attribute into attr, overwriting values the constructor set, such as app
 	 * or lang.
 	 */
-	public void parseAttr(RDM rdmessage, Node n) {
-		NamedNodeMap nm = n.getAttributes();
-		for (int k = 0; k < nm.getLength(); k++) {
-			Attr att = (Attr) nm.item(k);
-			rdmessage.attr.put(att.getName(), att.getValue());
+	public void parseAttr(RDM rdmessage, Node root) {
+		NamedNodeMap attributes = root.getAttributes();
+		for (int k = 0; k < attributes.getLength(); k++) {
+			Attr attribute = (Attr) attributes.item(k);
+			rdmessage.attr.put(attribute.getName(), attribute.getValue());
 		}
 
 	}
