@@ -66,7 +66,7 @@ public class RDCategoriesModel extends RDBaseModel {
 	public void attachProps(RDItem item) {
 		Logger.error(TAG, "Inside attachProps NEWS CATS MODEL: " + item);
 	}
-	public void addIconBitMap (RDItem mcItem) {
+	public void addIconBitMap (RDItem item) {
 		
 	}
 
