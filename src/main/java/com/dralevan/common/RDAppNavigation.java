@@ -158,14 +158,14 @@ public class RDAppNavigation {
 			Iterator<String> keys = params.keySet().iterator();
 			if(addParamsInIntent) {
 				while(keys.hasNext()){
-					String key = (String) keys.next();
+					String key = keys.next();
 					String val = params.get(key);
 					intent.putExtra(key, val);
 				}
 			} else {
 				Bundle b = new Bundle();
 				while(keys.hasNext()){
-					String key = (String) keys.next();
+					String key = keys.next();
 					String val = params.get(key);
 					b.putString(key, val);
 				}

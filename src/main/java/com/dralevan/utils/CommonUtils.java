@@ -906,10 +906,10 @@ public static String getCountryZipCode(){
 		String message = activity.getResources().getString(R.string.app_share_message);
 		RDItem item = RDUserModel.getModel().getMyUserItem();
 		if(item != null){
-			if(isValidString((String)item.getValueString("inviteMessage"))){
+			if(isValidString(item.getValueString("inviteMessage"))){
 				message = item.getValueString("inviteMessage");
 			}
-			if(isValidString((String)item.getValueString("inviteHeading"))){
+			if(isValidString(item.getValueString("inviteHeading"))){
 				heading = item.getValueString("inviteHeading");
 			}
 		}
@@ -1111,7 +1111,7 @@ public static String getCountryZipCode(){
 
 	public static boolean isYouTubeVideo(RDItem item){
 		boolean isYouTubeVideo = false;
-		String primaryImageId = (String) item.getValueString("primaryImageId");
+		String primaryImageId = item.getValueString("primaryImageId");
 
 		if(primaryImageId != null && primaryImageId.indexOf("yt_") == 0){
 			isYouTubeVideo = true;
@@ -1351,7 +1351,7 @@ public static String getCountryZipCode(){
 	               Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
 	               Math.sin(dLng/2) * Math.sin(dLng/2);
 	    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-	    Double dist = (double) (earthRadius * c);
+	    Double dist = earthRadius * c;
 
 	    return dist;
 	}
