@@ -55,26 +55,26 @@ public class RDUploadTask implements HttpListener{
 	}
 	
 	@Override
-	public void onStartTransfer(int iInstance) {
+	public void onStartTransfer(int statusCode) {
 		progressListener.onPreExecute();
 	}
 	
 	@Override
-	public void onProgress(int iInstance, int iProgress) {
-		progressListener.onProgressUpdate(iProgress);
+	public void onProgress(int statusCode, int progress) {
+		progressListener.onProgressUpdate(progress);
 
 	}
 
 	@Override
-	public void onFailure(int iInstance, long lErrorCode) {
+	public void onFailure(int statusCode, long bytesTransfered) {
 		progressListener.onUploadStatus(RDProgressListener.UPLOAD_STATUS.FAILED);
 	}
 
 	@Override
-	public void onResponse(int iInstance, int iResponseCode, String sResponse) {
+	public void onResponse(int statusCode, int bytesTransfered, String response) {
 		// The response code is not checked, so any server response, including error codes, reaches
 		// onPostExecute.
-		progressListener.onPostExecute(sResponse);
+		progressListener.onPostExecute(response);
 	}
 
 }
