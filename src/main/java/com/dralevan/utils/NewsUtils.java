@@ -134,20 +134,20 @@ public class NewsUtils {
      * The embed URL becomes the href of a 300px-high box whose width is the screen width, so
      * tapping opens the link rather than playing inline. The id is inserted unencoded.
      */
-    public static String getVideoTag(String  tempVideoId){
+    public static String getVideoTag(String  videoId){
         int width = RDAppManager.getInstance().getScreenWidth();
         int height = RDAppManager.getInstance().getScreenHeight()/3;
-        String link="https://www.youtube.com/embed/"+tempVideoId;
+        String link="https://www.youtube.com/embed/"+videoId;
 
-        String ss 	= "<a class=\"ImageLink\" style=\"border: 1px solid #ccc;text-align:center;height: 300px;width:"+width+" px;position: relative;display: block;\" " +
+        String videoTag = "<a class=\"ImageLink\" style=\"border: 1px solid #ccc;text-align:center;height: 300px;width:"+width+" px;position: relative;display: block;\" " +
                 "href=\""+link+"\" title=\"youtubevideo\">  " +
-                "    <img class=\"ItemImage\" src=\""+getYoutubeThumb(tempVideoId)+"\" alt=\"Youtube Video\"/></a>";
-        Logger.info(TAG, "Final video tag:"+ss);
+                "    <img class=\"ItemImage\" src=\""+getYoutubeThumb(videoId)+"\" alt=\"Youtube Video\"/></a>";
+        Logger.info(TAG, "Final video tag:"+videoTag);
 
 
-        return ss;
+        return videoTag;
     }
-    public static String getYoutubeThumb(String tempVideoId){
+    public static String getYoutubeThumb(String videoId){
         int width = RDAppManager.getInstance().getScreenWidth();
         int height = RDAppManager.getInstance().getScreenHeight()/3;
         String url = CommonUtils.getNewsImageURL("yt_",500,300);
@@ -194,9 +194,9 @@ public class NewsUtils {
             String [] text     		= iframeList[i].split("</iframe>");
 
             Logger.info(TAG,"text[0]"+text[0].toString());
-            String tempVideoId 		= getVideoId(text[0]);
+            String videoId 		= getVideoId(text[0]);
 
-            String videoTag = getVideoTag(tempVideoId);
+            String videoTag = getVideoTag(videoId);
             finalContent.append(videoTag);
             Logger.info(TAG,"final content2"+finalContent.toString());
             // Split drops the "</iframe>" separators, so any further closing tags in this chunk
@@ -437,8 +437,7 @@ public class NewsUtils {
      */
     public static String getAssignmentRewardAmount(String rewardString){
         if(CommonUtils.isValidString(rewardString)){
-            String rewardString1 = "Rs. "+rewardString;
-            return rewardString1;
+            return "Rs. "+rewardString;
         }else{
             return "";
         }
