@@ -77,7 +77,7 @@ public class NewsUtils {
             // markup inside it is rendered.
             if(CommonUtils.isValidString(newsSource)){
                 try{
-                    if (RDAppManager.getDeviceApiVersion() >= 16) {
+                    if (RDAppManager.getDeviceApiVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                         descriptionHtml = "<b>"+newsSource+":</b> "+descriptionString;
                     } else {
                         descriptionHtml = "<b>"+newsSource+":</b> "+descriptionString;
