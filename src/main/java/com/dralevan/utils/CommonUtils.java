@@ -377,12 +377,12 @@ public class CommonUtils {
 		String filePath = null;
 		try{
 			File root = Environment.getExternalStorageDirectory();
-			String dirL =  root.getAbsolutePath() + "/hocalwire";
-			File dir = new File (dirL);
+			String dirPath =  root.getAbsolutePath() + "/hocalwire";
+			File dir = new File (dirPath);
 			if (!dir.exists()){
 			    dir.mkdirs();
 			}
-			File file = new File (dirL, fileName);
+			File file = new File (dirPath, fileName);
 	        OutputStream fOut = new FileOutputStream(file);
 	        // Written as JPEG at quality 85, replacing any file of the same name. The bitmap is
 	        // recycled afterwards, so callers must not use it again. Returns null if any step
@@ -713,33 +713,33 @@ public class CommonUtils {
 		myPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 	public static void showValidationDialogue(Activity activity, String heading, String message, String buttonText, String buttonText2, boolean isLoading) {
-		AlertDialog.Builder builder1;
+		AlertDialog.Builder builder;
 		// Without an activity, the dialog is built on the application context and without the
 		// dialogBox theme.
 		if(activity == null) {
-			builder1 = new AlertDialog.Builder(RDAppManager.getInstance().getContext());
+			builder = new AlertDialog.Builder(RDAppManager.getInstance().getContext());
 		}
 		else {
-			builder1 = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
+			builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
 		}
 		if(isValidString(message)){
-			builder1.setMessage(message);
+			builder.setMessage(message);
 		}
 		final String headingfinal = heading;
 		final String messageFinal = message;
 		final String btnTextFinal = buttonText;
-		builder1.setCancelable(true);
+		builder.setCancelable(true);
 		if(isValidString(heading)){
-			builder1.setTitle(heading);
+			builder.setTitle(heading);
 		}
 		// A loading dialog gets the progress icon and the heading as title even when the heading
 		// is null or otherwise invalid.
 		if(isLoading){
-			builder1.setIcon(R.drawable.progress_bar_round);
-			builder1.setTitle(heading);
+			builder.setIcon(R.drawable.progress_bar_round);
+			builder.setTitle(heading);
 		}
 		if(isValidString(buttonText)){
-			builder1.setNegativeButton(buttonText,
+			builder.setNegativeButton(buttonText,
 		            new DialogInterface.OnClickListener() {
 		        // Each button reports its click as an event carrying the heading, the message and
 		        // its own label before the dialog is cancelled.
@@ -755,7 +755,7 @@ public class CommonUtils {
 		}
 		if(isValidString(buttonText2)){
 			final String btntext2 = buttonText2;
-			builder1.setPositiveButton(buttonText2,
+			builder.setPositiveButton(buttonText2,
 		            new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
 		        	Logger.info(TAG,"btn 2 clicked");
@@ -775,7 +775,7 @@ public class CommonUtils {
 			alertDialog.hide();
 			alertDialog = null;
 		}
-		alertDialog = builder1.create();
+		alertDialog = builder.create();
 		try{
 			alertDialog.show();
 		}catch (Exception e){
@@ -809,15 +809,15 @@ public static String getCountryZipCode(){
 	
   String CountryID= manager.getSimCountryIso().toUpperCase();
   
-  String[] rl=RDAppManager.getInstance()
+  String[] countryCodes=RDAppManager.getInstance()
 		  .getContext().getResources().getStringArray(R.array.CountryCodes);
-  for(int i=0;i<rl.length;i++){
-    String[] g=rl[i].split(",");
+  for(int i=0;i<countryCodes.length;i++){
+    String[] fields=countryCodes[i].split(",");
     // Each resource entry is split on a comma. The first field is returned with a leading "+", and
     // the second is compared with the SIM country ISO code, e.g. an entry "91,IN" gives "+91" when
     // the SIM reports "in". With no match the result is just "+".
-    if(g[1].trim().equals(CountryID.trim())){
-      CountryZipCode=g[0];
+    if(fields[1].trim().equals(CountryID.trim())){
+      CountryZipCode=fields[0];
       break;
     }
   }
@@ -1054,7 +1054,7 @@ public static String getCountryZipCode(){
 	}
 	
 	public static void setPageTransform(ViewPager pager){
-		ViewPager.PageTransformer ptfr = new ViewPager.PageTransformer(){
+		ViewPager.PageTransformer transformer = new ViewPager.PageTransformer(){
 			@Override
 			public void transformPage(View page, float position) {
 				// Only the page entering from the right (position strictly between 0 and 1) is
@@ -1083,7 +1083,7 @@ public static String getCountryZipCode(){
 		};
 		// Reverse drawing order paints later pages first, so the current page is drawn on top of
 		// the incoming one it slides off.
-		pager.setPageTransformer(true, ptfr);
+		pager.setPageTransformer(true, transformer);
 	}
 	
 	public static void hideKeyPad(View view){
@@ -1177,17 +1177,17 @@ public static String getCountryZipCode(){
 			public void onClick(View viewClicked) {
 				String tag = (String)viewClicked.getTag();
 				Logger.info(TAG, "tag for click is"+tag);
-				String[] aa = tag.split("##");
-				String id = aa[0];
-				String index = aa[1];
+				String[] tagParts = tag.split("##");
+				String id = tagParts[0];
+				String index = tagParts[1];
 				Logger.info(TAG, "index is:"+index);
-				int in=Integer.valueOf(index);
+				int imageIndex=Integer.valueOf(index);
 
 
 				RDItem item = model.getItem(id);
 				if(item != null){
 					ArrayList<GalleryItem> items = (ArrayList<GalleryItem>)item.getValueObject("mediaItems");
-					if(items != null && items.size() < (in-1)){
+					if(items != null && items.size() < (imageIndex-1)){
 
 					}
 				}
@@ -1216,9 +1216,9 @@ public static String getCountryZipCode(){
 
 
 	public static void showConfirmDialogue(Activity activity, String message,String buttonPositive, String buttonNegative, DialogInterface.OnClickListener listener) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
-			builder1.setMessage(message);
-			builder1.setPositiveButton(buttonPositive,listener).setNegativeButton(buttonNegative, null).show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
+			builder.setMessage(message);
+			builder.setPositiveButton(buttonPositive,listener).setNegativeButton(buttonNegative, null).show();
 	}
 
 	public static void startDateTimePicker(final Activity activity, final TextView time, final DateTimeSelectedListner listener) {
@@ -1365,14 +1365,14 @@ public static String getCountryZipCode(){
 		Random randomGenerator = new SecureRandom();
 		int size = TOKEN_STRING.length();
 		
-		String sessionId = prefix;
+		String randomString = prefix;
 		for(int i=0;i<length; i++) {
 			int randomInt = randomGenerator.nextInt(size);
-			sessionId = sessionId + TOKEN_STRING.charAt(randomInt);
+			randomString = randomString + TOKEN_STRING.charAt(randomInt);
 		}
 		// Upper-casing applies to the prefix too, and a null prefix becomes "NULL" through string
 		// concatenation. The drawn part ends up as digits and upper-case letters only. Each letter
 		// has twice the chance of each digit because both of its cases map to it.
-		return sessionId.toUpperCase();
+		return randomString.toUpperCase();
 	}
 }
