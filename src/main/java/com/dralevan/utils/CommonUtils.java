@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -342,10 +343,10 @@ public class CommonUtils {
 		// Reduce the color depth of the cache to use less memory
 
 		int color = v.getDrawingCacheBackgroundColor();
-		v.setDrawingCacheBackgroundColor(0);
+		v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 		// When a background colour was set, the existing cache was built with it, so it is dropped
 		// to force a rebuild on the transparent background.
-		if (color != 0) {
+		if (color != Color.TRANSPARENT) {
 		    v.destroyDrawingCache();
 		}
 		v.buildDrawingCache();
