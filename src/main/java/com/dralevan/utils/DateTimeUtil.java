@@ -32,15 +32,15 @@ public class DateTimeUtil {
 			return null;
 		}
 		DateFormat format = new SimpleDateFormat(DEFAULT_DATE_TIME_FORMAT);
-		Date date1 = null;
+		Date parsedDate = null;
 		try {
-			date1 = format.parse(date);
+			parsedDate = format.parse(date);
 		} catch (Exception e) {
 			Logger.error(e);
-			date1 = getDateFromStringFallback(date);
+			parsedDate = getDateFromStringFallback(date);
 
 		}
-		return date1;
+		return parsedDate;
 	}
 
 	private static Date getDateFromStringFallback(String date) {
@@ -61,13 +61,13 @@ public class DateTimeUtil {
 		}
 
 		DateFormat dateFormat = new SimpleDateFormat(DEFAULT_DATE_TIME_FORMAT);
-		Date date1 = null;
+		Date parsedDate = null;
 		try {
-			date1 = dateFormat.parse(s);
+			parsedDate = dateFormat.parse(s);
 		} catch (ParseException e) {
 			Logger.error(e);
 		}
-		return date1;
+		return parsedDate;
 	}
 
 	public static String getDisplayDateFromString(String date) {
@@ -246,9 +246,9 @@ public class DateTimeUtil {
 		// Compared against shifted GMT, so dateString is expected in GMT wall time.
 		Date currentDate = getCurrentTimeGMT();
 		Logger.debug(TAG, "differenceFromCurrentDate currentDate = " + currentDate);
-		Date thnDate = getDateFromString(dateString);
-		if (thnDate != null) {
-			return currentDate.getTime() - thnDate.getTime();
+		Date thenDate = getDateFromString(dateString);
+		if (thenDate != null) {
+			return currentDate.getTime() - thenDate.getTime();
 		}
 		return 0;// Return in millis;
 	}
