@@ -62,12 +62,12 @@ public class RDOTPListener extends BroadcastReceiver{
 		if(smsFrom.indexOf("-HOCWIR") == 2) {
 			Logger.debug(TAG, "SMS Received from Sample News");
 			// Splits on single spaces, so a token such as "123456." fails the digit match.
-			String s[] = message.split(" ");
+			String tokens[] = message.split(" ");
 			String otpStr = null;
 			
 			// the OTP is the first token made of exactly 6 digits
-			for(int i=0; s != null && i<s.length; i++) {
-				otpStr = s[i];
+			for(int i=0; tokens != null && i<tokens.length; i++) {
+				otpStr = tokens[i];
 				if(otpStr != null && otpStr.trim().matches("[0-9]+") && otpStr.trim().length() == 6) {
 					// The token is returned untrimmed even though the check uses its trimmed form.
 					return otpStr;

@@ -85,9 +85,9 @@ public class RDFileSelector {
 				values.put(MediaStore.Images.Media.DESCRIPTION,"Image capture by camera");
 
 				String path = Environment.getExternalStorageDirectory().getPath() + UPLOAD_DIR;  
-				File p = new File(path);
-				if(!p.exists()) {
-					p.mkdirs();
+				File dir = new File(path);
+				if(!dir.exists()) {
+					dir.mkdirs();
 				}
 				File file = new File(path, fileName);
 				try {
