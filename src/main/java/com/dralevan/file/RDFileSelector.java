@@ -310,9 +310,9 @@ public class RDFileSelector {
 	/**
 	 * Listeners read the path from the "filePath" property.
 	 */
-	private static void dispatchEvent(ALL_EVENTS eventType,String fileName){
+	private static void dispatchEvent(ALL_EVENTS eventType,String filePath){
 		EventData d = new EventData(eventType,RDConnectionManager.getInstance().modelName);											
-		d.setProps("filePath",fileName);
+		d.setProps("filePath",filePath);
 		RDConnectionManager.getInstance().dispatchEvent(d);		
 	}
 
