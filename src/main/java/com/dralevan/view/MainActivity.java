@@ -109,8 +109,7 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
         // check for that.
         if (!getResources().getBoolean(R.bool.disable_news_ticker)) {
             newsTicker = (TextView) findViewById(R.id.MarqueeText);
-            String test = RDNewsModel.getModel().getBreakingNews();
-            newsTicker.setText(test);
+            newsTicker.setText(RDNewsModel.getModel().getBreakingNews());
             // A marquee TextView scrolls only while selected or focused.
             newsTicker.setSelected(true);
             newsTicker.setVisibility(View.VISIBLE);
@@ -405,7 +404,6 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     RDItem groupCatItem = (RDItem) adapter.getGroup(groupPosition);
-                    int childCount = adapter.getChildrenCount(groupPosition);
 
                     if (groupCatItem != null) {
                         newsCategorySelected(CommonUtils.getInteger(groupCatItem.getItemId()));
@@ -442,11 +440,6 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
         RDNewsModel.getModel().setSelectedCats(selectedCats);
 
         String topCats = RDCategoriesModel.getModel().getTopHeaderCategories();
-        if (headerCatList == null) {
-
-        } else {
-            int items = headerCatList.split(",").length;
-        }
         int index = getCatIndex(topCats, categoryId);
         if (index < 0) {
             topCats = topCats + "," + categoryId;
@@ -459,7 +452,6 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
             String[] topCatsArray = topCats.split(",");
             RDItem[] catTitles = new RDItem[topCatsArray.length];
             for (int i = 0; i < topCatsArray.length; i++) {
-                Integer topCategoryId = CommonUtils.getInteger(topCatsArray[i]);
                 RDItem cat = RDCategoriesModel.getModel().getItem(topCatsArray[i]);
 
                 catTitles[i] = cat;
@@ -561,8 +553,7 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
 
     private void updateNewsTicker() {
         if (newsTicker != null) {
-            String test = RDNewsModel.getModel().getBreakingNews();
-            newsTicker.setText(test);
+            newsTicker.setText(RDNewsModel.getModel().getBreakingNews());
         }
     }
 
@@ -704,17 +695,17 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
         }
 
         if (!getResources().getBoolean(R.bool.enable_head_report_news)) {
-            MenuItem epaperItem = menu.findItem(R.id.action_report_head);
-            if (epaperItem != null) {
-                epaperItem.setVisible(false);
+            MenuItem reportHeadItem = menu.findItem(R.id.action_report_head);
+            if (reportHeadItem != null) {
+                reportHeadItem.setVisible(false);
             }
         }
 
 
         if (!getResources().getBoolean(R.bool.enable_head_refresh_news)) {
-            MenuItem epaperItem = menu.findItem(R.id.action_refresh);
-            if (epaperItem != null) {
-                epaperItem.setVisible(false);
+            MenuItem refreshItem = menu.findItem(R.id.action_refresh);
+            if (refreshItem != null) {
+                refreshItem.setVisible(false);
             }
         }
 
