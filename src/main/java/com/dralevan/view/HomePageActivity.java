@@ -194,9 +194,9 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 		// Kept even when null, because the refresh menu action splits this stored list.
 		headerCatList=topCats;
         if(topCats!=null){
-            String str[] = topCats.split(",");
-            for(int i=0;i<str.length;i++){
-                RDItem cat = RDCategoriesModel.getModel().getItem(str[i]);
+            String catIds[] = topCats.split(",");
+            for(int i=0;i<catIds.length;i++){
+                RDItem cat = RDCategoriesModel.getModel().getItem(catIds[i]);
                 if(cat!=null){
                     // verify if some news are present or not
                     List<RDItem> news = RDNewsModel.getModel().getNewsByCategory(CommonUtils.getInteger(cat.getItemId()),4,null);
@@ -707,7 +707,7 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 					break;
 				case SCREEN:
 					String screen = intent.getStringExtra("screen");
-					CommonConstants.SCREEN s = CommonUtils.getScreen(screen);
+					CommonConstants.SCREEN screenType = CommonUtils.getScreen(screen);
 					String message = intent.getStringExtra("message");
 					// Builds the analytics label. For example, message " Big Sale " becomes
 					// "bigsale", giving "screen-<screen>-bigsale". A missing message gives
@@ -718,7 +718,7 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 						message = "empty";
 					}
 					AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.GCM, AnalyticsTrackerUtils.Action.clicked, "screen-"+screen+"-"+message);
-					switch (s) {
+					switch (screenType) {
 						case NEWS_DETAILS: {
 							String newsId = intent.getStringExtra("newsId");
 							Logger.error(TAG, "Data passed :==============================>>>" + newsId);
@@ -726,8 +726,8 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 							break;
 						}
 						case FEED_DETAILS:
-							String id = intent.getStringExtra("feedId");
-							RDAppNavigation.openFeedDetails(this, id, CommonConstants.NEWS_TYPE.FEED);
+							String feedId = intent.getStringExtra("feedId");
+							RDAppNavigation.openFeedDetails(this, feedId, CommonConstants.NEWS_TYPE.FEED);
 							break;
 						case DASHBOARD:
 							RDAppNavigation.openDashboard(this);
