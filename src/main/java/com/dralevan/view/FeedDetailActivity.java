@@ -74,9 +74,9 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                 this.currentNewsType = CommonConstants.NEWS_TYPE.valueOf(type);
                 Logger.debug(TAG, "Inside News Details : itemId = " + itemId + " : " + currentNewsType);
                 if (currentNewsType == CommonConstants.NEWS_TYPE.NEWS) {
-                    currentItem = (RDItem) RDNewsModel.getModel().getItem(itemId);
+                    currentItem = RDNewsModel.getModel().getItem(itemId);
                 } else if (currentNewsType == CommonConstants.NEWS_TYPE.FEED) {
-                    currentItem = (RDItem) RDNewsFeedModel.getModel().getItem(itemId);
+                    currentItem = RDNewsFeedModel.getModel().getItem(itemId);
                 } else if (currentNewsType == CommonConstants.NEWS_TYPE.ASSIGNMENT) {
 
                 }

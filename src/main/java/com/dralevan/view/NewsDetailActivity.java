@@ -87,7 +87,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
             // "similar_news_list". Failing both lookups, onCreate falls back to loadNewsAsync.
             if (currentItem == null && parentNewsId != null) {
                 isOriginalnews = false;
-                RDItem parentItem = (RDItem) RDNewsModel.getModel().getItem(parentNewsId);
+                RDItem parentItem = RDNewsModel.getModel().getItem(parentNewsId);
                 if (parentItem != null) {
                     ArrayList<RDItem> items = (ArrayList<RDItem>) parentItem.getValueObject("similar_news_list");
                     for (int i = 0; items != null && i < items.size(); i++) {
@@ -141,7 +141,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
                 // The listener is registered only on this path, for screens not opened from a
                 // parent's similar list.
                 RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.SIMILAR_NEWS_FETCHED, this);
-                newsCategoryID = (String) currentItem.getValueString("category");
+                newsCategoryID = currentItem.getValueString("category");
                 Logger.debug(TAG, "Category ID====" + newsCategoryID);
                
                 showSimilarNews(newsCategoryID);
@@ -155,7 +155,6 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
     public void loadNewsAsync() {
 
         RDM rdm = RDNewsModel.getModel().getLoadNewsSyncRDM(currentNewsId);
-        System.currentTimeMillis();
         Logger.error(TAG, "loadNewsAsync : " + rdm);
 
         // The callback can run off the UI thread, so view work is posted with runOnUiThread. Only
@@ -189,7 +188,6 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
                                         // Stores the description TextView itself, not a string, as
                                         // a client-local value on the item.
                                         currentItem.addClientLocalValue("description", description);
-                                        System.currentTimeMillis();
 
                                         RDNewsModel.getModel().setNewsState(RDNewsModel.NEWS_STATE.FULL_VIEW, currentItem);
                                         setupContent();
@@ -197,7 +195,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
                                         if (isOriginalnews) {
 
                                             RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.SIMILAR_NEWS_FETCHED, NewsDetailActivity.this);
-                                            newsCategoryID = (String) currentItem.getValueString("category");
+                                            newsCategoryID = currentItem.getValueString("category");
                                             Logger.debug(TAG, "Category ID====" + newsCategoryID);
 
                                             showSimilarNews(newsCategoryID);
@@ -263,16 +261,16 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
         View newsView = getLayoutInflater().inflate(R.layout.inflat_news_small, null);
         ImageView newsImage = (ImageView) newsView.findViewById(R.id.news_image);
         TextView heading = (TextView) newsView.findViewById(R.id.news_heading);
-        if(CommonUtils.isValidString((String) item.getValueString("heading"))) {
+        if(CommonUtils.isValidString(item.getValueString("heading"))) {
         	// The field is overwritten for every similar item, so it ends up holding the heading
         	// of the last one added.
-        	newsTitle = (String) item.getValueString("heading");
+        	newsTitle = item.getValueString("heading");
         	heading.setText(newsTitle);
 
         }
 
         String imageUrl = "";
-        String primaryImageId = (String) item.getValueString("primaryImageId");
+        String primaryImageId = item.getValueString("primaryImageId");
         if (CommonUtils.isValidString(primaryImageId)) {
             imageUrl = CommonUtils.getNewsImageURL(primaryImageId);
         }
@@ -333,13 +331,13 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
             imageView.getLayoutParams().height = CommonUtils.getNewsImageHeight();
             imageView.setVisibility(View.VISIBLE);
 
-            String primaryImageId = (String) item.getValueString("primaryImageId");
+            String primaryImageId = item.getValueString("primaryImageId");
              
-            Logger.debug(TAG, "NewsId == " + item.getItemId() + " : primaryImageId == " + primaryImageId + " : " + (String) item.getValueString("primaryImageUrl"));
+            Logger.debug(TAG, "NewsId == " + item.getItemId() + " : primaryImageId == " + primaryImageId + " : " + item.getValueString("primaryImageUrl"));
 
             if (CommonUtils.isValidString(primaryImageId)) {
 
-                String url = (String) item.getValueString("primaryImageUrl");
+                String url = item.getValueString("primaryImageUrl");
                 // Returning here leaves the single image view visible at full size with no image
                 // loaded.
                 if (!CommonUtils.isValidString(url))
@@ -441,8 +439,8 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 
     public void setupContent() {
         if (currentItem != null) {
-            if (CommonUtils.isValidString((String) currentItem.getValueString("heading"))) {
-                heading.setText((String) currentItem.getValueString("heading"));
+            if (CommonUtils.isValidString(currentItem.getValueString("heading"))) {
+                heading.setText(currentItem.getValueString("heading"));
                 heading.setVisibility(View.VISIBLE);
             } else {
                 heading.setVisibility(View.GONE);
@@ -451,9 +449,9 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
             TextView pageHeader = (TextView) findViewById(R.id.page_heading);
             // Category names go through Html.fromHtml, so markup and entities in them are
             // interpreted.
-            RDItem catItem = RDCategoriesModel.getModel().getItem((String) currentItem.getValueString("category"));
+            RDItem catItem = RDCategoriesModel.getModel().getItem(currentItem.getValueString("category"));
             if (catItem != null) {
-                String catname = (String) catItem.getValueString("name");
+                String catname = catItem.getValueString("name");
                 if (CommonUtils.isValidString(catname)) {
                     pageHeader.setText(Html.fromHtml(catname));
                 }
@@ -461,10 +459,10 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
 
             // The "story" field is preferred, and "description" is the fallback when story is
             // missing or invalid.
-            String descriptionString = (String) currentItem.getValueString("story");
+            String descriptionString = currentItem.getValueString("story");
             Logger.error("descriptionString", "descriptionString == " + descriptionString);
             if (!CommonUtils.isValidString(descriptionString)) {
-                descriptionString = (String) currentItem.getValueString("description");
+                descriptionString = currentItem.getValueString("description");
             }
             String location = currentItem.getValueString("location");
 
@@ -474,10 +472,10 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
             // Shown even when neither text field was valid.
             description.setVisibility(View.VISIBLE);
             
-            String sourceString = (String) currentItem.getValueString("source");
-            String authorId = (String) currentItem.getValueString("authorId");
+            String sourceString = currentItem.getValueString("source");
+            String authorId = currentItem.getValueString("authorId");
 
-            String newsTime = (String) currentItem.getValueString("date_news_local");
+            String newsTime = currentItem.getValueString("date_news_local");
 
             // An empty source is passed, so the display string carries only the date.
             String timeDisplay = NewsUtils.getNewsSourceDateString("", newsTime);
@@ -551,7 +549,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements View.OnC
             break;
 
         case R.id.news_details_single_image:
-            String primaryImageId = (String) currentItem.getValueString("primaryImageId");
+            String primaryImageId = currentItem.getValueString("primaryImageId");
             // String.replace removes every "yt_" occurrence, not only the prefix.
             primaryImageId = primaryImageId.replace("yt_", "");
             Logger.debug(TAG, "newsCategoryID==" + newsCategoryID);

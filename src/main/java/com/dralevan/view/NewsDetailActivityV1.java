@@ -186,7 +186,6 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 
 
 			RDM requestRDM = RDNewsModel.getModel().getLoadNewsSyncRDM(currentNewsId);
-			System.currentTimeMillis();
 			Logger.error(TAG, "loadNewsAsync : " + requestRDM);
 			RDNetworkHandler.getInstance().sendRDMSync(requestRDM, new RDMessageHandler() {
 				@Override
@@ -213,7 +212,6 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 												// Stores the description TextView on the item as a
 												// client-local value under "description".
 												currentItem.addClientLocalValue("description", description);
-												System.currentTimeMillis();
 												RDNewsModel.getModel().setNewsState(RDNewsModel.NEWS_STATE.FULL_VIEW, currentItem);
 												setupContent();
 												if(isOriginalnews){
