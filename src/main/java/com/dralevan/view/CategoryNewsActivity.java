@@ -48,12 +48,12 @@ public class CategoryNewsActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_news);
-        Bundle b = getIntent().getExtras();
-        if(b != null)
+        Bundle extras = getIntent().getExtras();
+        if(extras != null)
         {
 
-            categoryId = b.getString("categoryId");
-            searchString  = b.getString("searchString");
+            categoryId = extras.getString("categoryId");
+            searchString  = extras.getString("searchString");
         }
         // With neither a category nor a non-empty search term, no views are looked up and no
         // listeners are added.
@@ -109,10 +109,9 @@ public class CategoryNewsActivity extends BaseActivity implements View.OnClickLi
     
     public void searchNewsFromServer(String searchString)
     {
-		RDM rdm1 = RDNewsModel.getModel().getSearchNewsRDMSync(searchString);
-		long start = System.currentTimeMillis();
-		Logger.error(TAG,"loadNewsAsync : "+rdm1);
-		RDNetworkHandler.getInstance().sendRDMSync(rdm1, new RDMessageHandler() {
+		RDM searchRdm = RDNewsModel.getModel().getSearchNewsRDMSync(searchString);
+		Logger.error(TAG,"loadNewsAsync : "+searchRdm);
+		RDNetworkHandler.getInstance().sendRDMSync(searchRdm, new RDMessageHandler() {
 			@Override
 			public void updateMessageState(MESSAGE_STATE result, String message) {
 				switch (result) {

@@ -44,9 +44,9 @@ public class NewsDetailActivityV2 extends BaseActivity implements View.OnClickLi
         topheader = (RelativeLayout) findViewById(R.id.top_header_layout);
 
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            currentNewsId = b.getString("itemId");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            currentNewsId = extras.getString("itemId");
             if (currentNewsId != null) {
                 currentItem = RDNewsModel.getModel().getItem(
                         currentNewsId);
