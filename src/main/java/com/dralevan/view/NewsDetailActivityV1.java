@@ -373,8 +373,6 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 	}
 	private void addImageInView(final ArrayList<GalleryItem> items, final int index, final LinearLayout mediaPreviewLayout){
 
-		final ArrayList<GalleryItem> finalItems = items;
-		final int finalIndex = index;
 		final ImageView imageView = new ImageView(this);
 		final GalleryItem item = items.get(index);
 		Logger.debug(TAG, "addImageInView : " + item.getPath() + " : "+ item.getThumbPath() + " : "+ item.getType());
@@ -421,9 +419,9 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 				AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.newsDetails, AnalyticsTrackerUtils.Action.clicked,"gallery-"+ currentItem.getItemId());
 				// The gallery reads the whole list from a static setter and opens at the tapped
 				// position.
-				GalleryActivity.setItems(finalItems);
+				GalleryActivity.setItems(items);
 				Intent i = new Intent(NewsDetailActivityV1.this, GalleryActivity.class);
-				i.putExtra("position", finalIndex);
+				i.putExtra("position", index);
 				startActivity(i);
 			}
 		});
@@ -573,9 +571,9 @@ public class NewsDetailActivityV1 extends BaseFragmentActivity implements View.O
 			// This listener is attached only when the primary image id starts with "yt_".
 			case R.id.news_details_single_image:
 
-				String newsId = currentItem.getValueString("primaryImageId").replace("yt_","");
+				String videoId = currentItem.getValueString("primaryImageId").replace("yt_","");
 				Logger.debug(TAG, "newsCategoryID=="+newsCategoryID);
-				CommonUtils.playVideo(NewsDetailActivityV1.this,newsId,currentItem.getItemId());
+				CommonUtils.playVideo(NewsDetailActivityV1.this,videoId,currentItem.getItemId());
 				break;
 			default:
 				break;
