@@ -485,8 +485,8 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(TAG, "Inside ----------------------------- resultCode = " + resultCode + " : requestCode = " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed returns are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed returns are ignored.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 Logger.info(TAG, "myComments activity on result");
                 String tempId = data.getStringExtra("uploadId");
@@ -508,10 +508,9 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void onNotify(EventData data) {
         if (data.getEventName().equals(CommonConstants.ALL_EVENTS.DIALOG_BTN_CLICKED1)) {
-            // This local name hides the heading field; it holds the event's "description"
-            // property. Only this screen's own error dialog closes it.
-            String heading = (String) data.getProps("description");
-            if (getResources().getString(R.string.error_message_unable_to_open).equals(heading)) {
+            // Only this screen's own error dialog closes it.
+            String dialogText = (String) data.getProps("description");
+            if (getResources().getString(R.string.error_message_unable_to_open).equals(dialogText)) {
                 finish();
             }
         } else if (data.getEventName().equals(CommonConstants.ALL_EVENTS.MODEL_CHANGE)) {

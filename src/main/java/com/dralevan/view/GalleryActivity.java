@@ -56,11 +56,11 @@ public class GalleryActivity extends BaseActivity implements Observer {
 		// that raise the same event are ignored.
 		if (event.getEventName().equals(
 				CommonConstants.ALL_EVENTS.DIALOG_BTN_CLICKED1)) {
-			String heading = (String) event.getProps("description");
-			Logger.info(TAG, "Dialog heading is:" + heading
+			String description = (String) event.getProps("description");
+			Logger.info(TAG, "Dialog heading is:" + description
 					+ "error message is:" + ErrorMessage);
-			if (CommonUtils.isValidString(heading)) {
-				if (heading.equals(ErrorMessage)) {
+			if (CommonUtils.isValidString(description)) {
+				if (description.equals(ErrorMessage)) {
 					finish();
 				}
 			}
