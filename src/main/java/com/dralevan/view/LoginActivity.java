@@ -191,16 +191,16 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 
 	private void forgotPassword() {
 		Logger.debug(TAG, "Going to show Dialogue..");
-		String str = getResources().getString(R.string.login_forgot_pass_otp_message);
-		str = replacePhoneNumber(str);
-		showConfirmDialogue(this, str, "Continue", "Cancel");
+		String message = getResources().getString(R.string.login_forgot_pass_otp_message);
+		message = replacePhoneNumber(message);
+		showConfirmDialogue(this, message, "Continue", "Cancel");
 	}
 
-	private String replacePhoneNumber (String str) {
+	private String replacePhoneNumber (String text) {
 		String phoneNoFromDB = PropertiesDatabase.getInstance().getString("phoneNo", null);
 		String emailFromDB = PropertiesDatabase.getInstance().getString("emailAddress", null);
 		Logger.debug(TAG, "replacePhoneNumber : phoneNoFromDB = " + phoneNoFromDB);
-		return str.replaceAll("##PHONE_NO##", emailFromDB).replaceAll("##NEW_LINE##", "<br>");
+		return text.replaceAll("##PHONE_NO##", emailFromDB).replaceAll("##NEW_LINE##", "<br>");
 	}
 
 	/**
@@ -475,16 +475,16 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 	 * using the stored email and registerId. The negative button only dismisses the dialog.
 	 */
 	public void showConfirmDialogue(Activity activity, String message, String buttonPositive, String buttonNegative) {
-		android.app.AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
-		builder1.setMessage(message);
-		builder1.setPositiveButton(buttonPositive, new DialogInterface.OnClickListener() {
+		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogBox));
+		builder.setMessage(message);
+		builder.setPositiveButton(buttonPositive, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Logger.debug(TAG, "On Positive dialogue");
 				isForgotPassword = true;
-				String phoneNoFromDB = PropertiesDatabase.getInstance().getString("emailAddress", null);
+				String emailFromDB = PropertiesDatabase.getInstance().getString("emailAddress", null);
 				String registerId = PropertiesDatabase.getInstance().getString("registerId", null);
 
-				RDConnectionManager.getInstance().sendPasswordOnEmail(registerId, phoneNoFromDB);
+				RDConnectionManager.getInstance().sendPasswordOnEmail(registerId, emailFromDB);
 			}
 		})
 		.setNegativeButton(buttonNegative, null)
