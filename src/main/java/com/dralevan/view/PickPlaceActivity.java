@@ -142,8 +142,8 @@ public class PickPlaceActivity extends BaseActivity implements
 				{
 					String lat_long[] = { currentLatLng.latitude + "", currentLatLng.longitude + "" };
 
-					FetchAddressAsyn obj = new FetchAddressAsyn(getBaseContext());
-					obj.execute(lat_long);
+					FetchAddressAsyn fetchAddressTask = new FetchAddressAsyn(getBaseContext());
+					fetchAddressTask.execute(lat_long);
 
 				}
 			}
@@ -338,8 +338,8 @@ public class PickPlaceActivity extends BaseActivity implements
 				{
 					String lat_long[] = { currentLatLng.latitude + "", currentLatLng.longitude + "" };
 
-					FetchAddressAsyn obj = new FetchAddressAsyn(getBaseContext());
-					obj.execute(lat_long);
+					FetchAddressAsyn fetchAddressTask = new FetchAddressAsyn(getBaseContext());
+					fetchAddressTask.execute(lat_long);
 
 				} 
 				
@@ -364,7 +364,7 @@ public class PickPlaceActivity extends BaseActivity implements
 		OnClickListener selectListener = new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent data = new Intent();
 
@@ -405,7 +405,7 @@ public class PickPlaceActivity extends BaseActivity implements
 
 	public void setupSlider() {
 
-		OnSeekBarChangeListener l = new OnSeekBarChangeListener() {
+		OnSeekBarChangeListener sliderListener = new OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -435,7 +435,7 @@ public class PickPlaceActivity extends BaseActivity implements
 			}
 		};
 
-		distanceSlider.setOnSeekBarChangeListener(l);
+		distanceSlider.setOnSeekBarChangeListener(sliderListener);
 		// The progress is set after the listener is attached, so the starting radius also updates
 		// the label.
 		distanceSlider.setProgress(radius);
@@ -453,12 +453,12 @@ public class PickPlaceActivity extends BaseActivity implements
 
 		googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
-		OnMyLocationButtonClickListener l = new OnMyLocationButtonClickListener() {
+		OnMyLocationButtonClickListener myLocationListener = new OnMyLocationButtonClickListener() {
 
 			@Override
 			public boolean onMyLocationButtonClick() {
-				Location l = googleMap.getMyLocation();
-				if (l == null) {
+				Location myLocation = googleMap.getMyLocation();
+				if (myLocation == null) {
 					CommonUtils
 							.showValidationDialogue(
 									instance,
@@ -472,17 +472,17 @@ public class PickPlaceActivity extends BaseActivity implements
 											R.string.button_heading_ok), false);
 
 				} else {
-					LatLng lng = new LatLng(l.getLatitude(), l.getLongitude());
-					fillAutoCompleteAndJumpToAddress(lng, true);
+					LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+					fillAutoCompleteAndJumpToAddress(latLng, true);
 				}
 				// Returning false keeps the map's default my-location behaviour as well.
 				return false;
 			}
 		};
 
-		googleMap.setOnMyLocationButtonClickListener(l);
+		googleMap.setOnMyLocationButtonClickListener(myLocationListener);
 
-		OnMapClickListener ll = new OnMapClickListener() {
+		OnMapClickListener mapClickListener = new OnMapClickListener() {
 
 			@Override
 			public void onMapClick(LatLng point) {
@@ -491,15 +491,15 @@ public class PickPlaceActivity extends BaseActivity implements
 			}
 		};
 
-		googleMap.setOnMapClickListener(ll);
+		googleMap.setOnMapClickListener(mapClickListener);
 
 	}
 
-	public void fillAutoCompleteAndJumpToAddress(LatLng lng, boolean updateModel) {
-		Logger.info(TAG, "fillAutoCompleteAndJumpToAddress" + lng);
-		if (lng != null) {
-			currentLatLng = lng;
-			jumpToView(lng);
+	public void fillAutoCompleteAndJumpToAddress(LatLng latLng, boolean updateModel) {
+		Logger.info(TAG, "fillAutoCompleteAndJumpToAddress" + latLng);
+		if (latLng != null) {
+			currentLatLng = latLng;
+			jumpToView(latLng);
 		}
 		// The placeholder is shown only for this one setText. Both fields get the old text back at
 		// once, so pressing select before the lookup finishes never returns the placeholder as the
@@ -513,10 +513,10 @@ public class PickPlaceActivity extends BaseActivity implements
 		autocompleteString = old;
 		currentAddress = autocompleteString;
 
-		String lat_long[] = { lng.latitude + "", lng.longitude + "" };
+		String lat_long[] = { latLng.latitude + "", latLng.longitude + "" };
 
-		FetchAddressAsyn obj = new FetchAddressAsyn(getBaseContext());
-		obj.execute(lat_long);
+		FetchAddressAsyn fetchAddressTask = new FetchAddressAsyn(getBaseContext());
+		fetchAddressTask.execute(lat_long);
 
 	}
 
@@ -524,15 +524,15 @@ public class PickPlaceActivity extends BaseActivity implements
 
 		AutoCompleteTextView autocompleteView = (AutoCompleteTextView) findViewById(R.id.autocomplete);
 
-		PlacesAutoCompleteAdapter adp = new PlacesAutoCompleteAdapter(
+		PlacesAutoCompleteAdapter placesAdapter = new PlacesAutoCompleteAdapter(
 				PickPlaceActivity.this, R.layout.autocomplete_item,
 				autocompleteView, "pickPlace");
-		autocompleteView.setAdapter(adp);
+		autocompleteView.setAdapter(placesAdapter);
 
 		OnClickListener myEditTextFocus = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				autocomplete.setFocusable(true);
 				autocomplete.setFocusableInTouchMode(true);
 				// The field clears only while it still shows the current display text, so text the
@@ -559,12 +559,12 @@ public class PickPlaceActivity extends BaseActivity implements
 				.position(latLng).anchor((float)0.5,(float)0.5));
 	}
 
-	public void jumpToView(LatLng lng) {
+	public void jumpToView(LatLng latLng) {
 		// Every jump uses zoom 13 and also moves the selection marker and currentLatLng.
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(lng, 13);
+		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 13);
 		googleMap.animateCamera(update);
-		currentLatLng = lng;
-		moveMarker(lng);
+		currentLatLng = latLng;
+		moveMarker(latLng);
 
 	}
 
@@ -574,16 +574,16 @@ public class PickPlaceActivity extends BaseActivity implements
 		// it back to true 500 ms later. Code that reads doPlaceRequest during that window sees
 		// false.
 		doPlaceRequest = false;
-		Timer t = new Timer();
+		Timer timer = new Timer();
 
-		TimerTask tsk = new TimerTask() {
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 				doPlaceRequest = true;
 			}
 		};
-		t.schedule(tsk, 500);
+		timer.schedule(task, 500);
 
 	}
 	public void fillAutoCompleteText() {
@@ -604,9 +604,9 @@ public class PickPlaceActivity extends BaseActivity implements
 			if (imm != null) {
 				View v = getCurrentFocus();
 				if (v != null) {
-					IBinder b = v.getWindowToken();
-					if (b != null) {
-						imm.hideSoftInputFromWindow(b, 0);
+					IBinder windowToken = v.getWindowToken();
+					if (windowToken != null) {
+						imm.hideSoftInputFromWindow(windowToken, 0);
 					}
 				}
 			}
@@ -621,10 +621,10 @@ public class PickPlaceActivity extends BaseActivity implements
 			mCurrentLocationMarker.remove();
 		}
 		// Move marker to latLng
-		MarkerOptions o = new MarkerOptions().position(latLng).anchor((float)0.5, (float)1);
+		MarkerOptions markerOptions = new MarkerOptions().position(latLng).anchor((float)0.5, (float)1);
 		BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.current_loc_dot);
-		o.icon(icon);
-				mCurrentLocationMarker = googleMap.addMarker(o);
+		markerOptions.icon(icon);
+				mCurrentLocationMarker = googleMap.addMarker(markerOptions);
 	}
 
 	@Override
@@ -664,8 +664,8 @@ public class PickPlaceActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						LatLng ll = new LatLng(point_lat, point_long);
-						fillAutoCompleteAndJumpToAddress(ll, true);
+						LatLng latLng = new LatLng(point_lat, point_long);
+						fillAutoCompleteAndJumpToAddress(latLng, true);
 					}
 				});
 			}
@@ -739,12 +739,12 @@ public class PickPlaceActivity extends BaseActivity implements
 			CommonUtils.showValidationDialogue(this,
 					getResources().getString(R.string.fetching_location));
 
-			LocationClient l = LocationClient.getHandler(this);
+			LocationClient locationClient = LocationClient.getHandler(this);
 
 			// The timestamp id ties the later CURRENT_LOCATION_CHANGED reply to this click.
 			locationRequestId = System.currentTimeMillis() + "";
 
-			l.getLastLocation(locationRequestId);
+			locationClient.getLastLocation(locationRequestId);
 			requestingSelfLoc = true;
 	}
 	private class FetchAddressAsyn extends AsyncTask<String, Void, String> {
