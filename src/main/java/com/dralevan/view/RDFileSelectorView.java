@@ -181,16 +181,16 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
                     if(CommonConstants.ALL_EVENTS.VIDEO_RECORD_FINISHED == data.getEventName()){
                         // The thumbnail is created first so the listener has a progress ring to
                         // drive when the upload begins.
-                        FileUploadProgressListener l = new FileUploadProgressListener(addLocalVideoInTempView(filePath));
-                        FileUtil.uploadFile(filePath, getUploadParamsMap(CommonConstants.UPLOAD_TYPE.CAMERA_VIDEO), l);
+                        FileUploadProgressListener progressListener = new FileUploadProgressListener(addLocalVideoInTempView(filePath));
+                        FileUtil.uploadFile(filePath, getUploadParamsMap(CommonConstants.UPLOAD_TYPE.CAMERA_VIDEO), progressListener);
                     }else if(CommonConstants.ALL_EVENTS.IMAGE_CAPTURED_FINISHED == data.getEventName()){
-                        FileUploadProgressListener l = new FileUploadProgressListener(addLocalImageInTempView(filePath, CommonConstants.UPLOAD_TYPE.CAMERA_IMAGE));
-                        FileUtil.uploadFile(filePath, getUploadParamsMap(CommonConstants.UPLOAD_TYPE.CAMERA_IMAGE), l);
+                        FileUploadProgressListener progressListener = new FileUploadProgressListener(addLocalImageInTempView(filePath, CommonConstants.UPLOAD_TYPE.CAMERA_IMAGE));
+                        FileUtil.uploadFile(filePath, getUploadParamsMap(CommonConstants.UPLOAD_TYPE.CAMERA_IMAGE), progressListener);
                     }else if(CommonConstants.ALL_EVENTS.FILE_SELECTION_FINISHED == data.getEventName()){
                         TempViewWrapper wrapper = addLocalImageInTempView(filePath, CommonConstants.UPLOAD_TYPE.FILE);
                         Logger.info(TAG, "Wrapper ohject we got "+wrapper);
-                        FileUploadProgressListener l = new FileUploadProgressListener(wrapper);
-                        FileUtil.uploadFile(filePath, getUploadParamsMap(CommonConstants.UPLOAD_TYPE.FILE), l);
+                        FileUploadProgressListener progressListener = new FileUploadProgressListener(wrapper);
+                        FileUtil.uploadFile(filePath, getUploadParamsMap(CommonConstants.UPLOAD_TYPE.FILE), progressListener);
                     }
                     showProgress = activity == null || progressDialog == null;
                 }
@@ -227,8 +227,8 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
 
                 View actionView = getThumbView(imageView);
                 mediaPreviewLayout.addView(actionView, 0);
-                DonutProgress p = (DonutProgress)actionView.findViewById(R.id.new_progressbar);
-                wrapper = new TempViewWrapper(p, actionView, type.name());
+                DonutProgress progressRing = (DonutProgress)actionView.findViewById(R.id.new_progressbar);
+                wrapper = new TempViewWrapper(progressRing, actionView, type.name());
                 // The timestamp tag from getThumbView is how the thumbnail's position is found
                 // later.
                 wrapper.tag = (String)actionView.getTag();
@@ -349,10 +349,10 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         View actionView = getThumbView(imageView);
 
         mediaPreviewLayout.addView(actionView, 0);
-        DonutProgress p = (DonutProgress)actionView.findViewById(R.id.new_progressbar);
+        DonutProgress progressRing = (DonutProgress)actionView.findViewById(R.id.new_progressbar);
         // Every thumbnail made here is labelled CAMERA_VIDEO, including picked files and audio, so
         // analytics report them as camera_video.
-        TempViewWrapper wrapper = new TempViewWrapper(p, actionView, CommonConstants.UPLOAD_TYPE.CAMERA_VIDEO.name());
+        TempViewWrapper wrapper = new TempViewWrapper(progressRing, actionView, CommonConstants.UPLOAD_TYPE.CAMERA_VIDEO.name());
         wrapper.tag = (String)actionView.getTag();
         final TempViewWrapper tempViewWrapper = wrapper;
         imageView.setOnClickListener(new OnClickListener() {
@@ -390,15 +390,15 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         }
         imgLayout.addView(imgView, 0);
 
-        DonutProgress p = (DonutProgress)v.findViewById(R.id.new_progressbar);
+        DonutProgress progressRing = (DonutProgress)v.findViewById(R.id.new_progressbar);
         // Text size 0 hides the percentage, leaving only the ring.
-        p.setTextSize(0);
+        progressRing.setTextSize(0);
         // Stroke widths are given in dp and converted so the ring looks the same on every density.
-        p.setUnfinishedStrokeWidth(CommonUtils.convertDpToPixel(7f));
-        p.setUnfinishedStrokeColor(getResources().getColor(R.color.white));
-        p.setFinishedStrokeColor(getResources().getColor(R.color.color_header_bg));
-        p.setFinishedStrokeWidth(CommonUtils.convertDpToPixel(6f));
-        p.setTextColor(Color.RED);
+        progressRing.setUnfinishedStrokeWidth(CommonUtils.convertDpToPixel(7f));
+        progressRing.setUnfinishedStrokeColor(getResources().getColor(R.color.white));
+        progressRing.setFinishedStrokeColor(getResources().getColor(R.color.color_header_bg));
+        progressRing.setFinishedStrokeWidth(CommonUtils.convertDpToPixel(6f));
+        progressRing.setTextColor(Color.RED);
 
         main.addView(v);
         main.setTag(System.currentTimeMillis()+"");
@@ -414,10 +414,10 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
         DonutProgress progress;
         View parentView;
         String type;
-        public FileUploadProgressListener(TempViewWrapper v) {
-            progress = v.p;
-            parentView = v.v;
-            type = v.type.toLowerCase();
+        public FileUploadProgressListener(TempViewWrapper wrapper) {
+            progress = wrapper.progress;
+            parentView = wrapper.view;
+            type = wrapper.type.toLowerCase();
         }
 
         @Override

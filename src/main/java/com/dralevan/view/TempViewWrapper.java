@@ -9,14 +9,14 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
  */
 public class TempViewWrapper {
 
-	DonutProgress p;
+	DonutProgress progress;
 	String type;
-	View v;
+	View view;
 	String tag;
 
-	public TempViewWrapper(DonutProgress d, View v, String type) {
-		this.p = d;
-		this.v = v;
+	public TempViewWrapper(DonutProgress progress, View view, String type) {
+		this.progress = progress;
+		this.view = view;
 		this.type = type;
 	}
 }
