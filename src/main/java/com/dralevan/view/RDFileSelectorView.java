@@ -72,14 +72,12 @@ public class RDFileSelectorView extends LinearLayout implements View.OnClickList
     public RDFileSelectorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (null != attrs) {
-            // Indices 0 to 3 are positions in the R.styleable.RDFileSelectorView array. Reordering
-            // its attributes changes which flag each index reads.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RDFileSelectorView);
             if (null != a) {
-                showUpload = a.getBoolean(0, showUpload);
-                showCaptureImage = a.getBoolean(1, showCaptureImage);
-                showCaptureVideo = a.getBoolean(2, showCaptureVideo);
-                showAudio = a.getBoolean(3, showAudio);
+                showUpload = a.getBoolean(R.styleable.RDFileSelectorView_allowUpload, showUpload);
+                showCaptureImage = a.getBoolean(R.styleable.RDFileSelectorView_captureImage, showCaptureImage);
+                showCaptureVideo = a.getBoolean(R.styleable.RDFileSelectorView_captureVideo, showCaptureVideo);
+                showAudio = a.getBoolean(R.styleable.RDFileSelectorView_recordAudio, showAudio);
             }
             // A TypedArray must be recycled once read.
             a.recycle();
