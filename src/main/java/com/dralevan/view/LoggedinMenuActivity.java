@@ -217,28 +217,28 @@ public class LoggedinMenuActivity extends BaseActivity implements View.OnClickLi
             case R.id.change_language_english:
                 LanguageUtil.updateLanguage("en");
                 RDAppManager.getInstance().setPartner(getResources().getString(R.string.rdes_partner_english));
-                EventData dt = new EventData(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, RDConnectionManager.getInstance().modelName);
-                RDConnectionManager.getInstance().dispatchEvent(dt);
+                EventData englishEvent = new EventData(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, RDConnectionManager.getInstance().modelName);
+                RDConnectionManager.getInstance().dispatchEvent(englishEvent);
                 LanguageUtil.updateLanguageConfiguration(this);
                 RDNewsModel.getModel().clearModelData();
-                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                Intent englishIntent = new Intent(getApplicationContext(), MainActivity.class);
                 // CLEAR_TOP finishes every activity above an existing MainActivity, this menu
                 // included, so they rebuild with the new locale.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                englishIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(englishIntent);
                 break;
 
             // Same steps as the English case, with "hi" as the language code.
             case R.id.change_language_hindi:
                 LanguageUtil.updateLanguage("hi");
                 RDAppManager.getInstance().setPartner(getResources().getString(R.string.rdes_partner_hindi));
-                EventData d = new EventData(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, RDConnectionManager.getInstance().modelName);
-                RDConnectionManager.getInstance().dispatchEvent(d);
+                EventData hindiEvent = new EventData(CommonConstants.ALL_EVENTS.LANGUAGE_CHANGED, RDConnectionManager.getInstance().modelName);
+                RDConnectionManager.getInstance().dispatchEvent(hindiEvent);
                 LanguageUtil.updateLanguageConfiguration(this);
                 RDNewsModel.getModel().clearModelData();
-                Intent k = new Intent(getApplicationContext(), MainActivity.class);
-                k.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(k);
+                Intent hindiIntent = new Intent(getApplicationContext(), MainActivity.class);
+                hindiIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(hindiIntent);
                 break;
 
 
