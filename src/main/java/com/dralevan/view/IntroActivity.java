@@ -157,9 +157,9 @@ public class IntroActivity extends BaseFragmentActivity implements Observer,
 			// Tags the view with its fragment's page index as a side effect. The match result
 			// still comes from the superclass.
 			if (object instanceof IntroFragment) {
-				Fragment f = (Fragment) object;
-				int v = f.getArguments().getInt("FragmentPositionKey");
-				view.setTag(v);
+				Fragment fragment = (Fragment) object;
+				int position = fragment.getArguments().getInt("FragmentPositionKey");
+				view.setTag(position);
 			}
 			return super.isViewFromObject(view, object);
 		}
@@ -176,28 +176,28 @@ public class IntroActivity extends BaseFragmentActivity implements Observer,
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.info(TAG, "on activity result");
-		super.onActivityResult(requestCode, resultCode, i);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// Only request code 100 with RESULT_OK is handled. Both coordinates must be non-empty
 			// strings, or nothing happens.
 			if (requestCode == 100) {
 				Logger.info(TAG, "MyLocationActivity activity on result");
-				String pointLat = i.getStringExtra("point_lat");
-				String pointLong = i.getStringExtra("point_long");
-				String address = i.getStringExtra("address");
-				String locality = i.getStringExtra("locality");
+				String pointLat = data.getStringExtra("point_lat");
+				String pointLong = data.getStringExtra("point_long");
+				String address = data.getStringExtra("address");
+				String locality = data.getStringExtra("locality");
 				if (CommonUtils.isValidString(pointLat)
 						&& CommonUtils.isValidString(pointLong)) {
-					RDCategoriesModel m = RDCategoriesModel.getModel();
-					m.setCurrentAddress(address);
+					RDCategoriesModel model = RDCategoriesModel.getModel();
+					model.setCurrentAddress(address);
 					// new Double throws NumberFormatException if a coordinate string is not
 					// numeric.
-					m.setCurrentLatLong(new LatLng(
+					model.setCurrentLatLong(new LatLng(
 							new Double(pointLat).doubleValue(), new Double(
 									pointLong).doubleValue()));
-					m.setCurrentLocality(locality);
+					model.setCurrentLocality(locality);
 					AnalyticsTrackerUtils.trackEvent(
 							RDAppManager.getInstance().getContext(),
 							AnalyticsTrackerUtils.Feature.intro,
