@@ -24,8 +24,8 @@ import com.dralevan.utils.EndlessRecyclerViewScrollListener;
 import java.util.ArrayList;
 
 /**
- * Lists the news for one category. The tab position passed to newInstance is used directly as the
- * category id, and the news_page_style string resource picks the adapter.
+ * Lists the news for one category. The category id passed to newInstance is kept under the
+ * "tab_position" argument, and the news_page_style string resource picks the adapter.
  */
 public class RDNewsListFragment extends RDFragment {
 
@@ -53,12 +53,12 @@ public class RDNewsListFragment extends RDFragment {
         }
     }
 
-    public static RDNewsListFragment newInstance(int tabPosition) {
+    public static RDNewsListFragment newInstance(int categoryId) {
         RDNewsListFragment fragment = new RDNewsListFragment();
         Bundle args = new Bundle();
         // Stored in the arguments so the id is read back in onCreateView, including when the
         // fragment is re-created.
-        args.putInt(TAB_POSITION, tabPosition);
+        args.putInt(TAB_POSITION, categoryId);
         fragment.setArguments(args);
         return fragment;
     }

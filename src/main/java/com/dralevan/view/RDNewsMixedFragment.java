@@ -66,10 +66,10 @@ public class RDNewsMixedFragment extends RDFragment implements Observer {
         RDNewsModel.getModel().addListener(CommonConstants.ALL_EVENTS.MODEL_CHANGE, this);
     }
 
-    public static RDNewsMixedFragment newInstance(int tabPosition) {
+    public static RDNewsMixedFragment newInstance(int categoryId) {
         RDNewsMixedFragment fragment = new RDNewsMixedFragment();
         Bundle args = new Bundle();
-        args.putInt(TAB_POSITION, tabPosition);
+        args.putInt(TAB_POSITION, categoryId);
         fragment.setArguments(args);
         return fragment;
     }
