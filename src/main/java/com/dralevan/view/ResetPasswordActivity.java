@@ -121,7 +121,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
      */
     private void finishResetPassword() {
         if (CommonUtils.isValidString(destinationActivity)) {
-            CommonConstants.SCREEN s = CommonUtils.getScreen(destinationActivity);
+            CommonConstants.SCREEN screen = CommonUtils.getScreen(destinationActivity);
             HashMap<String, String> params = new HashMap<String, String>();
             Intent intent = getIntent();
             if (intent != null && intent.getExtras() != null) {
@@ -131,7 +131,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
                 }
             }
             Logger.info(TAG, "has a destination activity" + params.keySet());
-            CommonUtils.showDestinationActivity(ResetPasswordActivity.this, s, params);
+            CommonUtils.showDestinationActivity(ResetPasswordActivity.this, screen, params);
 
         }
         //clean up and finish the activity
