@@ -46,10 +46,10 @@ public class SplashActivity extends AppCompatActivity {
         RDFirebaseInstanceIDService.sendGCMCode(this);
         RDConnectionManager.getInstance().loginAnonymous();
 
-        final String val = PropertiesDatabase.getInstance().getString("isIntroShown", "false");
+        final String isIntroShown = PropertiesDatabase.getInstance().getString("isIntroShown", "false");
         boolean disableIntro = true;
         Logger.debug(TAG, "Inside onCreate");
-        if (disableIntro || (val != null && "true".equals(val))) {
+        if (disableIntro || (isIntroShown != null && "true".equals(isIntroShown))) {
             Logger.debug(TAG, "Inside onCreate : " + isRunning);
             // A later launch in the same process skips the 1000 ms wait.
             if (isRunning) {
@@ -109,7 +109,6 @@ public class SplashActivity extends AppCompatActivity {
 
         String action = intent.getAction();
         String data = intent.getDataString();
-        intent.getExtras();
 
         Logger.info(TAG, "Data passed :==============================" + data);
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
@@ -121,8 +120,8 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     finalIndex = data.length();
                 }
-                String string = data.substring(index, finalIndex);
-                String parts[] = string.split("/");
+                String readNewsPath = data.substring(index, finalIndex);
+                String parts[] = readNewsPath.split("/");
 
                 String newsId = "";
                 String referrerId = "";
