@@ -138,12 +138,8 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private void addImageInView(ArrayList<GalleryItem> items, int index, LinearLayout mediaPreviewLayout) {
 
-        // Final copies so the anonymous click listener can capture them. A tap hands the whole
-        // list to GalleryActivity and passes this item's index as "position", so the gallery opens
-        // on the tapped item.
-        final ArrayList<GalleryItem> finalItems = items;
-        final int finalIndex = index;
-
+        // A tap hands the whole list to GalleryActivity and passes this item's index as
+        // "position", so the gallery opens on the tapped item.
         ImageView imageView = new ImageView(this);
         GalleryItem item = items.get(index);
         Logger.debug(TAG, "addImageInView : " + item.getPath() + " : " + item.getThumbPath() + " : " + item.getType());
@@ -185,12 +181,12 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.feedDetails, AnalyticsTrackerUtils.Action.open, "gallery");
 
                 Logger.info(TAG, "image clicked for play");
-                GalleryActivity.setItems(finalItems);
+                GalleryActivity.setItems(items);
 
                 AnalyticsTrackerUtils.trackEvent(RDAppManager.getInstance().getContext(), AnalyticsTrackerUtils.Feature.feedDetails, AnalyticsTrackerUtils.Action.clicked, "gallery-" + RDUserModel.getModel().getUserLocality());
 
                 Intent intent = new Intent(FeedDetailActivity.this, GalleryActivity.class);
-                intent.putExtra("position", finalIndex);
+                intent.putExtra("position", index);
                 startActivity(intent);
             }
         });
