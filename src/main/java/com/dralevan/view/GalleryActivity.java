@@ -134,9 +134,9 @@ public class GalleryActivity extends BaseActivity implements Observer {
 			viewPager.setCurrentItem(position);
 
 			CommonUtils.setPageTransform(viewPager);
-			final FrameLayout fl = (FrameLayout) findViewById(R.id.top_header_control_bar_viewer);
+			final FrameLayout controlBar = (FrameLayout) findViewById(R.id.top_header_control_bar_viewer);
 			// Keeps the header bar with the title and close button drawn above the pager.
-			fl.bringToFront();
+			controlBar.bringToFront();
 		} else {			
 			CommonUtils.showValidationDialogue(GalleryActivity.this,
 					getResources().getString(R.string.error_opening_gallery));
