@@ -14,6 +14,7 @@ import com.dralevan.model.Observer;
 import com.dralevan.model.RDCategoriesModel;
 import com.dralevan.model.RDNewsFeedModel;
 import com.dralevan.model.RDNewsModel;
+import com.dralevan.model.RDPartnerConfigModel;
 import com.dralevan.model.RDUserModel;
 import com.dralevan.rdm.RDM;
 import com.dralevan.utils.BackgroundManager;
@@ -503,5 +504,6 @@ public class RDConnectionManager extends EventsManager {
 		RDNewsFeedModel.getModel().removeAllObjectListeners(obj);
 		RDNewsModel.getModel().removeAllObjectListeners(obj);
 		RDUserModel.getModel().removeAllObjectListeners(obj);
+		RDPartnerConfigModel.getModel().removeAllObjectListeners(obj);
 	}
 }

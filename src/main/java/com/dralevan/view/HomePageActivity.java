@@ -625,7 +625,6 @@ public class HomePageActivity extends AppCompatActivity implements Observer, Vie
 		super.onDestroy();
 		// The models are singletons: a destroyed screen gets no more of their events.
 		RDConnectionManager.getInstance().removeAllListenersForObject(this);
-		RDPartnerConfigModel.getModel().removeAllObjectListeners(this);
 	}
 
 	@Override

@@ -835,7 +835,6 @@ public class MainActivity extends AppCompatActivity implements Observer, View.On
         super.onDestroy();
         // The models are singletons: a destroyed screen gets no more of their events.
         RDConnectionManager.getInstance().removeAllListenersForObject(this);
-        RDPartnerConfigModel.getModel().removeAllObjectListeners(this);
     }
 
     /**
