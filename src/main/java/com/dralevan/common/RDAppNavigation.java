@@ -188,6 +188,14 @@ public class RDAppNavigation {
 		Logger.debug(TAG, "Inside setCurrentOpenActivity : " + currentOpenActivity);
 	}
 	
+	// Clears the current activity only while it is still the given one; a next screen whose
+	// onStart ran before the given one's onDestroy stays current.
+	public static void clearCurrentOpenActivity(Activity activity) {
+		if (getCurrentOpenActivity() == activity) {
+			setCurrentOpenActivity(null);
+		}
+	}
+
 	public static Activity getCurrentOpenActivity() {
 		return currentOpenActivity == null ? mainActivity :  currentOpenActivity;
 	}

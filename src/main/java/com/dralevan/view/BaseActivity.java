@@ -63,11 +63,7 @@ public class BaseActivity extends Activity implements Observer {
 		Logger.info(TAG, "On Destroy called");
 
 		needFont = true;
-		// The current activity is cleared only while it is still this one; a next screen whose
-		// onStart ran before this onDestroy stays current.
-		if (RDAppNavigation.getCurrentOpenActivity() == this) {
-			RDAppNavigation.setCurrentOpenActivity(null);
-		}
+		RDAppNavigation.clearCurrentOpenActivity(this);
 		Logger.info(TAG, "Destroying activity" + this);
 		// Connection manager callbacks to this destroyed activity are dropped.
 		RDConnectionManager.getInstance().removeAllListenersForObject(this);

@@ -81,9 +81,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Observer {
 		RDConnectionManager.getInstance().removeAllListenersForObject(this);
 
 		needFont = true;
-		if (RDAppNavigation.getCurrentOpenActivity() == this) {
-			RDAppNavigation.setCurrentOpenActivity(null);
-		}
+		RDAppNavigation.clearCurrentOpenActivity(this);
 
 	}
 
